@@ -1,0 +1,57 @@
+package com.telrobex.marksix.eventHandlers;
+
+import android.content.Context;
+
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.telrobex.marksix.singletonClass.UserProfile;
+import com.telrobex.marksix.toast.BaseToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FollowHandler {
+    /**
+     * Records the follow as a child keyed by the other user's uid under the current user's follow
+     * list, valued with the server's write time. updateChildren merges, so other followed entries
+     * stay and following again only refreshes the time.
+     */
+    public static void follow(final Context context, String uid_OtherParty) {
+        DatabaseReference databaseFollow = FirebaseDatabase.getInstance().getReference("userProfile/follow/" + UserProfile.get().getUid());
+
+        Map<String, Object> map = new HashMap<>();
+        map.put(uid_OtherParty, ServerValue.TIMESTAMP);
+
+        databaseFollow.updateChildren(map, new DatabaseReference.CompletionListener() {
+            @Override
+            public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                if (databaseError == null) {
+                    BaseToast.build(context, "追蹤成功").show(1000);
+                } else {
+                    BaseToast.build(context, "請稍候再試...").show(500);
+                }
+            }
+        });
+    }
+
+    /**
+     * Removes only the other user's entry. The toast reports the server's answer, and a failure
+     * leaves the follow in place.
+     */
+    public static void unfollow(final Context context, String uid_OtherParty) {
+        DatabaseReference databaseFollow = FirebaseDatabase.getInstance().getReference("userProfile/follow/" + UserProfile.get().getUid());
+
+        databaseFollow.child(uid_OtherParty).removeValue(new DatabaseReference.CompletionListener() {
+            @Override
+            public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                if (databaseError == null) {
+                    BaseToast.build(context, "已經取消追蹤").show(1000);
+                } else {
+                    BaseToast.build(context, "請稍候再試...").show(500);
+                }
+            }
+        });
+    }
+}
