@@ -413,7 +413,7 @@ public class LiveActivity extends AppCompatActivity implements Observer<Object>,
                 } else holder.showItem();
                 String content = chatRoomItemList.get(position).getContent();
                 String userName = chatRoomItemList.get(position).getUserName();
-                String userAvatar = chatRoomItemList.get(position).getUserAvatar();
+                long userAvatar = chatRoomItemList.get(position).getUserAvatar();
                 AvatarUtil.setCircleAvatar(uid, userAvatar, holder.image, false);
                 SpannableStringBuilder builder = new SpannableStringBuilder(IconUtils.transFormat(LiveActivity.this, userName + "\n" + content));
                 ForegroundColorSpan foregroundColor = new ForegroundColorSpan(getResources().getColor(R.color.colorOrangeRed));

@@ -738,13 +738,13 @@ public class BoardToolFragment extends Fragment implements Observer, MenuRvAdp.M
             winPeriodCount = 0;
             winNumCount = 0;
             // Period 0 is the upcoming draw and has no drawn result yet, so scoring starts at 1.
-            // Row p of boardNumList is compared with row p of the drawn numbers, so both lists
-            // must share the same period order.
+            // Row p of boardNumList is built from dateList entry p-1, so it is compared with drawn
+            // row p-1, as BoardToolRvAdp colours it.
             for (int period = 1; period < boardNumList.size(); period++) {
                 boolean isWin = false;
                 for (int i = 0; i < boardNumList.get(period).size(); i++) {
                     int number = boardNumList.get(period).get(i);
-                    if (markSix.get(period).contains(number)) {
+                    if (markSix.get(period - 1).contains(number)) {
                         isWin = true;
                         winNumCount++;
                     }

@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads (play-services-ads-api is not served): an ad request, with no targeting.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

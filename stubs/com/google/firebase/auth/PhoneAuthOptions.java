@@ -1,0 +1,49 @@
+// Stand-in for Firebase Auth's phone verification options (firebase-auth is not served).
+package com.google.firebase.auth;
+
+import android.app.Activity;
+
+import java.util.concurrent.TimeUnit;
+
+public class PhoneAuthOptions {
+    final String phoneNumber;
+    final PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
+
+    private PhoneAuthOptions(String phoneNumber, PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks) {
+        this.phoneNumber = phoneNumber;
+        this.callbacks = callbacks;
+    }
+
+    public static Builder newBuilder(FirebaseAuth auth) {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private String phoneNumber;
+        private PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
+
+        public Builder setPhoneNumber(String phoneNumber) {
+            this.phoneNumber = phoneNumber;
+            return this;
+        }
+
+        // The timeout is for reading the SMS automatically, which this stand-in never does.
+        public Builder setTimeout(Long timeout, TimeUnit unit) {
+            return this;
+        }
+
+        // Callbacks are posted to the main looper whatever the activity.
+        public Builder setActivity(Activity activity) {
+            return this;
+        }
+
+        public Builder setCallbacks(PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks) {
+            this.callbacks = callbacks;
+            return this;
+        }
+
+        public PhoneAuthOptions build() {
+            return new PhoneAuthOptions(phoneNumber, callbacks);
+        }
+    }
+}
