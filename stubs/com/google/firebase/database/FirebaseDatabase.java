@@ -1,6 +1,7 @@
 // Stand-in for Firebase Realtime Database (firebase-database is not served): one in-memory tree per
 // process. The first getInstance() also starts the server side (com.telrobex.marksix.server.Server)
-// on it, which loads the seed data and answers the app's requests.
+// on it, which loads the seed data, sets the rules writes are checked against and answers the
+// app's requests.
 package com.google.firebase.database;
 
 import com.telrobex.marksix.server.Server;

@@ -167,8 +167,9 @@ final class Tree {
         });
     }
 
+    // Answers reach the client after a round trip to the server, as the real client's do.
     private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        new Handler(Looper.getMainLooper()).postDelayed(runnable, 100);
     }
 
     // The node as stored: whole numbers become Long, other numbers Double, lists maps with index

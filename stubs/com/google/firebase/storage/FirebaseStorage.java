@@ -2,6 +2,8 @@
 // whose files are held in memory by path.
 package com.google.firebase.storage;
 
+import com.telrobex.marksix.server.Server;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,6 +28,7 @@ public class FirebaseStorage {
     // Every upload lands here: the one place to tell a server side of a write.
     void write(String path, byte[] bytes) {
         files.put(path, bytes.clone());
+        Server.onStorageWrite(path);
     }
 
     byte[] read(String path) {

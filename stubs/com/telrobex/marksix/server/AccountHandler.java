@@ -1,8 +1,9 @@
 /*
  * Part of the server-side stand-in (see Server): answers event/createAccountEvent/{push} {uid, name}
  * with resultCode in the same entry. The trimmed name longer than 7 characters gives -1, a blank one
- * -3, one another user has -2; otherwise it writes userProfile/createDate/{uid} = now, then
- * userProfile/users/{uid}, then resultCode 1 (the app re-reads createDate when it sees 1).
+ * -3, one another user has -2; otherwise it writes userProfile/createDate/{uid} = now, a welcome
+ * mail with gifts (MailHandler), then userProfile/users/{uid} (mailCount 1), then resultCode 1
+ * (the app re-reads createDate when it sees 1).
  */
 package com.telrobex.marksix.server;
 
@@ -56,13 +57,14 @@ final class AccountHandler implements ChildEventListener {
                     }
                 }
                 database.getReference("userProfile/createDate").child(uid).setValue(ServerValue.TIMESTAMP);
+                database.getReference("userProfile/mailBox").child(uid).push().setValue(MailHandler.welcomeMail());
                 Map<String, Object> profile = new HashMap<>();
                 profile.put("userName", name);
                 profile.put("userAvatar", 0);
                 profile.put("point", 0);
                 profile.put("money", 0);
                 profile.put("popularity", 0);
-                profile.put("mailCount", 0);
+                profile.put("mailCount", 1);
                 profile.put("freeMoney", 0);
                 profile.put("shareMoney", 0);
                 database.getReference("userProfile/users").child(uid).setValue(profile);

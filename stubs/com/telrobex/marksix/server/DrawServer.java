@@ -118,7 +118,7 @@ public final class DrawServer {
         return dates;
     }
 
-    private static LocalDate nextDraw(){
+    static LocalDate nextDraw(){
         LocalDate day = LocalDate.now().plusDays(1);
         while(!DRAW_DAYS.contains(day.getDayOfWeek()))
             day = day.plusDays(1);

@@ -2,8 +2,10 @@
  * Stand-in for the server side of the app's Firebase back end (what a real deployment runs beside
  * its Realtime Database). FirebaseDatabase.getInstance() calls start once with the new in-memory
  * database: it loads the seed data (seed.json beside this class: parameters, forum rules, products,
- * live channels, gods and their predictions) and starts the handlers, which answer the app's
- * requests under event/ through the same public database API, on the main looper.
+ * live channels, gods and their predictions, a few other users' predictions), sets the database
+ * rule (BoardPasswordRule) and starts the handlers, which answer the app's requests under event/
+ * through the same public database API, on the main looper. Reports, follows and blocks are only
+ * stored; nothing answers them.
  */
 package com.telrobex.marksix.server;
 
@@ -23,11 +25,32 @@ import java.util.List;
 import java.util.Map;
 
 public final class Server {
+
     private Server() {}
 
     public static void start(FirebaseDatabase database) {
         database.getReference().setValue(seed());
+        database.setRule(new BoardPasswordRule());
         AccountHandler.start(database);
+        ChatRoomHandler.start(database);
+        ArticleHandler.start(database);
+        ResponseHandler.start(database);
+        PredictHandler.start(database);
+        SubscribeHandler.start(database);
+        FreeMoneyHandler.start(database);
+        MailHandler.start(database);
+        PhoneHandler.start(database);
+    }
+
+    // Called by the Storage stand-in after each file it stores, with the file's path.
+    public static void onStorageWrite(String path) {
+        StorageHandler.onWrite(FirebaseDatabase.getInstance(), path);
+    }
+
+    // The next draw after today as yyyy-MM-dd: the next Tuesday, Thursday or Saturday, as DrawServer
+    // gives it to the app.
+    static String nextDraw() {
+        return DrawServer.nextDraw().toString();
     }
 
     private static Object seed() {

@@ -2,7 +2,9 @@ package com.telrobex.marksix.activitys;
 
 import android.app.Activity;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.telrobex.marksix.Launcher;
+import com.telrobex.marksix.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,5 +24,24 @@ public class LoginActivityTest {
         Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity = Launcher.run(activity, 500);
         assertTrue(Launcher.texts(activity).contains("隱私權政策/使用條款"));
+    }
+
+    @Test
+    public void newUserPicksANicknameThenGoesStraightIn() throws Exception {
+        Activity activity = TestApp.signIn("token-a");
+        TestApp.enterName(activity, "一二三四五六七八");
+        assertTrue(Launcher.texts(activity).contains("上限7個字元"));
+        TestApp.enterName(activity, "  ");
+        assertTrue(TestApp.nameDialog().isShowing());
+        activity = TestApp.enterName(activity, "阿明");
+        assertEquals(MainActivity.class, activity.getClass());
+
+        activity = Launcher.run(Robolectric.buildActivity(LoginActivity.class).setup().get(), 3000);
+        assertEquals(MainActivity.class, activity.getClass());
+
+        FirebaseAuth.getInstance().signOut();
+        activity = TestApp.signIn("token-b");
+        TestApp.enterName(activity, "阿明");
+        assertTrue(Launcher.texts(activity).contains("已有相同的暱稱"));
     }
 }

@@ -1,0 +1,52 @@
+package com.telrobex.marksix;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.telrobex.marksix.activitys.LoginActivity;
+import com.telrobex.marksix.activitys.MainActivity;
+import com.telrobex.marksix.dialogs.BaseDialog;
+import com.telrobex.marksix.server.DrawServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+
+/** Test helpers: the app from its start, as a user goes through it. */
+public class TestApp {
+
+    /** Signs in with token and starts the app, agreeing to the privacy policy when asked. */
+    public static Activity signIn(String token) throws Exception {
+        DrawServer.start();
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null));
+        Activity activity = Launcher.run(Robolectric.buildActivity(LoginActivity.class).setup().get(), 300);
+        if (Launcher.texts(activity).contains("隱私權政策/使用條款"))
+            Launcher.click(activity, "＿同意");
+        return Launcher.run(activity, 2500);
+    }
+
+    /** A new user named name on the main screen. */
+    public static Activity mainScreen(String token, String name) throws Exception {
+        Activity activity = enterName(signIn(token), name);
+        assertEquals(MainActivity.class, activity.getClass());
+        return activity;
+    }
+
+    /** Types name into the new-user dialog and confirms it. */
+    public static Activity enterName(Activity activity, String name) throws Exception {
+        nameDialog().getEditText().setText(name);
+        Launcher.click(activity, "確定");
+        return Launcher.run(activity, 1500);
+    }
+
+    public static BaseDialog nameDialog() {
+        BaseDialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof BaseDialog && "新用戶登錄".equals(String.valueOf(((BaseDialog) dialog).getTitle())))
+                found = (BaseDialog) dialog;
+        return found;
+    }
+}
