@@ -1,20 +1,8 @@
-// Stand-in for Google Mobile Ads (play-services-ads-api is not served): the reward a rewarded ad gives.
+// Stand-in for Google Mobile Ads (play-services-ads-api is not served): the reward a rewarded ad gives;
+// the app reads nothing from it.
 package com.google.android.gms.ads.rewarded;
 
 public class RewardItem {
-    private final int amount;
-    private final String type;
-
-    RewardItem(int amount, String type) {
-        this.amount = amount;
-        this.type = type;
-    }
-
-    public int getAmount() {
-        return amount;
-    }
-
-    public String getType() {
-        return type;
+    RewardItem() {
     }
 }

@@ -46,7 +46,7 @@ public class RewardedAd {
         if (callback != null) {
             post(callback::onAdShowedFullScreenContent);
         }
-        post(() -> rewardListener.onUserEarnedReward(new RewardItem(1, "reward")));
+        post(() -> rewardListener.onUserEarnedReward(new RewardItem()));
         if (callback != null) {
             post(callback::onAdDismissedFullScreenContent);
         }
