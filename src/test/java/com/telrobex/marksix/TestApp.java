@@ -2,6 +2,7 @@ package com.telrobex.marksix;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
@@ -9,11 +10,16 @@ import com.telrobex.marksix.activitys.LoginActivity;
 import com.telrobex.marksix.activitys.MainActivity;
 import com.telrobex.marksix.dialogs.BaseDialog;
 import com.telrobex.marksix.server.DrawServer;
+import com.telrobex.marksix.singletonClass.MarkSix_Data;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers: the app from its start, as a user goes through it. */
 public class TestApp {
@@ -40,6 +46,15 @@ public class TestApp {
         nameDialog().getEditText().setText(name);
         Launcher.click(activity, "確定");
         return Launcher.run(activity, 1500);
+    }
+
+    /** Lets the app's threads and the main looper run until MarkSix_Data's parse has ended. */
+    public static void awaitDraws() throws InterruptedException {
+        for (int i = 0; i < 400 && MarkSix_Data.get().isLoadingStatus(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertFalse(MarkSix_Data.get().isLoadingStatus());
     }
 
     public static BaseDialog nameDialog() {
