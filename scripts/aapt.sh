@@ -21,6 +21,8 @@ for d in $T/aar/*/; do
     case "$d" in */*-24.2.0/) ;; *) [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res") ;; esac
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
+# A stand-in in stubs/ replaces the library class of the same name (javac then compiles it again).
+(cd stubs && find . -name '*.java') | while read -r j; do rm -f "$T/classes/${j%.java}.class" "$T/classes/${j%.java}"\$*.class; done
 for d in $T/aar-test/*/; do
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/test-classes
 done
