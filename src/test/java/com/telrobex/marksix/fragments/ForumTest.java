@@ -1,0 +1,56 @@
+package com.telrobex.marksix.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telrobex.marksix.Launcher;
+import com.telrobex.marksix.R;
+import com.telrobex.marksix.TestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import static com.telrobex.marksix.fragments.UserProfileTest.tap;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ForumTest {
+
+    @Test
+    public void postArticleWithAnImageAndReplyToIt() throws Exception {
+        Activity main = UserProfileTest.profile(TestApp.mainScreen("token-forum", "寫手"));
+        UserProfileTest.verifyPhone(main, "61230002");
+        Activity post = tap(tap(main, "討論園地"), "發表文章");
+        UserProfileTest.type(post, "請輸入文章標題", "今期心水");
+        UserProfileTest.type(post, "請輸入文章內容", "大家參考一下");
+        Launcher.click(post, "上傳圖片");
+        Intent chooser = shadowOf(post).getNextStartedActivity();
+        shadowOf(post).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(UserProfileTest.image(post)));
+        tap(Launcher.run(post, 600), "確定");
+        assertTrue(Launcher.texts(post).toString(), Launcher.texts(post).contains("發佈文章成功"));
+        UserProfileTest.close(post);
+
+        tap(main, " ✿ 今期心水");
+        ViewGroup images = main.findViewById(R.id.item_article_imageLayout);
+        assertTrue(UserProfileTest.showsImage((ImageView) images.getChildAt(0)));
+        Activity reply = tap(main, "回覆文章");
+        UserProfileTest.type(reply, "請輸入文章內容", "多謝分享");
+        assertTrue(Launcher.texts(tap(reply, "確定")).contains("回覆文章成功"));
+        UserProfileTest.close(reply);
+        View list = images;
+        while (!(list instanceof RecyclerView))
+            list = (View) list.getParent();
+        ((RecyclerView) list).scrollToPosition(1);
+        assertTrue(Launcher.texts(Launcher.run(main, 300)).toString(), Launcher.texts(main).contains("多謝分享\r"));
+        assertTrue(Launcher.texts(tap(main, "返回")).contains("1則留言"));
+    }
+}
