@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -123,18 +122,8 @@ public class UserProfileTest {
     /** The texts the shown dialog titled title shows. */
     public static List<String> texts(String title) {
         List<String> texts = new ArrayList<>();
-        collect(dialog(title).getWindow().getDecorView(), texts);
+        Launcher.collect(dialog(title).getWindow().getDecorView(), texts);
         return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE)
-            return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), texts);
     }
 
     /** Ends activity as Android does when it is done with it: finished, its dialogs gone. */

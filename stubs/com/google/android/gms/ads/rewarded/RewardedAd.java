@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads (play-services-ads-api is not served): a rewarded ad with no
-// content. A load with an ad unit id answers loaded; show reports shown, then the ad unit's reward
-// (1 "reward"), then dismissed, each posted to the main looper; an ad shows once, a second show
+// content. A load with an ad unit id answers loaded; show reports shown, then the reward,
+// then dismissed, each posted to the main looper; an ad shows once, a second show
 // reports a failure.
 package com.google.android.gms.ads.rewarded;
 
