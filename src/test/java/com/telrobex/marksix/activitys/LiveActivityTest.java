@@ -1,6 +1,7 @@
 package com.telrobex.marksix.activitys;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
@@ -25,6 +26,7 @@ public class LiveActivityTest {
     @Test
     public void playsTheFirstChannelAndSwitchesToTheNext() throws Exception {
         Activity live = tap(TestApp.mainScreen("token-live", "看直播"), "開獎直播");
+        assertTrue((live.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
         Player player = ((StyledPlayerView) live.findViewById(R.id.liveActivity_playerView)).getPlayer();
         assertEquals("stubs/live/channel1.wav", player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals(1000, player.getDuration());
