@@ -43,7 +43,7 @@ public class TestApp {
 
     /** Types name into the new-user dialog and confirms it. */
     public static Activity enterName(Activity activity, String name) throws Exception {
-        nameDialog().getEditText().setText(name);
+        dialog("新用戶登錄").getEditText().setText(name);
         Launcher.click(activity, "確定");
         return Launcher.run(activity, 1500);
     }
@@ -57,11 +57,11 @@ public class TestApp {
         assertFalse(MarkSix_Data.get().isLoadingStatus());
     }
 
-    public static BaseDialog nameDialog() {
-        BaseDialog found = null;
+    /** The shown dialog titled title. */
+    public static BaseDialog dialog(String title) {
         for (Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog instanceof BaseDialog && "新用戶登錄".equals(String.valueOf(((BaseDialog) dialog).getTitle())))
-                found = (BaseDialog) dialog;
-        return found;
+            if (dialog.isShowing() && dialog instanceof BaseDialog && title.equals(String.valueOf(((BaseDialog) dialog).getTitle())))
+                return (BaseDialog) dialog;
+        throw new AssertionError("no dialog " + title);
     }
 }

@@ -32,7 +32,7 @@ public class LoginActivityTest {
         TestApp.enterName(activity, "一二三四五六七八");
         assertTrue(Launcher.texts(activity).contains("上限7個字元"));
         TestApp.enterName(activity, "  ");
-        assertTrue(TestApp.nameDialog().isShowing());
+        assertTrue(TestApp.dialog("新用戶登錄").isShowing());
         activity = TestApp.enterName(activity, "阿明");
         assertEquals(MainActivity.class, activity.getClass());
 

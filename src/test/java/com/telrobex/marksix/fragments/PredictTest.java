@@ -30,7 +30,7 @@ public class PredictTest {
         activity = tap(activity, "水鏡仙人");
         List<String> hot = UserProfileTest.texts("＿水鏡仙人");
         assertTrue(hot.toString(), hot.contains("報號人") && !hot.contains("目前水鏡仙人沒有號碼可顯示"));
-        UserProfileTest.dialog("＿水鏡仙人").cancel();
+        TestApp.dialog("＿水鏡仙人").cancel();
 
         List<String> mine = Launcher.texts(tap(activity, "我的報號"));
         assertTrue(mine.toString(), mine.contains("報號人") && mine.contains("03") && mine.contains("06"));

@@ -36,7 +36,7 @@ public class UnlockTest {
         assertFalse(UserProfileTest.texts("＿水鏡仙人").contains("11"));
         activity = unlockHotNumbers(activity);
         assertTrue(UserProfileTest.texts("＿水鏡仙人").contains("11") && Launcher.texts(activity).contains("＿指路券:10"));
-        UserProfileTest.dialog("＿水鏡仙人").cancel();
+        TestApp.dialog("＿水鏡仙人").cancel();
 
         activity = tap(tap(activity, "仙人指路"), "財神");
         assertFalse(Launcher.texts(activity).contains("41"));
@@ -61,7 +61,7 @@ public class UnlockTest {
         activity = unlockHotNumbers(tap(activity, "水鏡仙人"));
         assertTrue(Launcher.texts(activity).contains("您的指路券不夠"));
         assertFalse(UserProfileTest.texts("＿水鏡仙人").contains("11"));
-        UserProfileTest.dialog("＿水鏡仙人").cancel();
+        TestApp.dialog("＿水鏡仙人").cancel();
 
         activity = unlockGod(tap(tap(activity, "仙人指路"), "財神"));
         assertTrue(Launcher.texts(activity).contains("您的指路券不夠"));

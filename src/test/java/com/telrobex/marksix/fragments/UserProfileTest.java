@@ -20,7 +20,6 @@ import com.telrobex.marksix.Launcher;
 import com.telrobex.marksix.R;
 import com.telrobex.marksix.TestApp;
 import com.telrobex.marksix.activitys.AvatarUploadActivity;
-import com.telrobex.marksix.dialogs.BaseDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,29 +99,21 @@ public class UserProfileTest {
     public static Activity verifyPhone(Activity activity, String number) throws Exception {
         ((RecyclerView) activity.findViewById(R.id.fragment_userProfile_userDataRv)).scrollToPosition(4);
         activity = tap(Launcher.run(activity, 100), "未認證");
-        dialog("＿ 電話驗證").getEditText().setText(number);
+        TestApp.dialog("＿ 電話驗證").getEditText().setText(number);
         activity = tap(tap(activity, "確認"), "發送簡訊");
         Matcher sms = Pattern.compile("To \\+852" + number + ": your verification code is (\\d+)").matcher("");
         String code = null;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SMS"))
             if (sms.reset(item.msg).matches())
                 code = sms.group(1);
-        dialog("請輸入驗證碼").getEditText().setText(code);
+        TestApp.dialog("請輸入驗證碼").getEditText().setText(code);
         return tap(activity, "確定");
-    }
-
-    /** The shown dialog titled title. */
-    public static BaseDialog dialog(String title) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog.isShowing() && dialog instanceof BaseDialog && title.equals(String.valueOf(((BaseDialog) dialog).getTitle())))
-                return (BaseDialog) dialog;
-        throw new AssertionError("no dialog " + title);
     }
 
     /** The texts the shown dialog titled title shows. */
     public static List<String> texts(String title) {
         List<String> texts = new ArrayList<>();
-        Launcher.collect(dialog(title).getWindow().getDecorView(), texts);
+        Launcher.collect(TestApp.dialog(title).getWindow().getDecorView(), texts);
         return texts;
     }
 
