@@ -35,7 +35,12 @@ public class ForumTest {
         Launcher.click(post, "上傳圖片");
         Intent chooser = shadowOf(post).getNextStartedActivity();
         shadowOf(post).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(UserProfileTest.image(post)));
-        tap(Launcher.run(post, 600), "確定");
+        Launcher.run(post, 600);
+        preview(TestApp.dialog("發佈文章").getWindow().getDecorView()).performClick();
+        Activity viewer = Launcher.run(post, 600);
+        assertTrue(UserProfileTest.showsImage((ImageView) ((ViewGroup) viewer.findViewById(R.id.empty_linearLayout)).getChildAt(0)));
+        UserProfileTest.close(viewer);
+        tap(post, "確定");
         assertTrue(Launcher.texts(post).toString(), Launcher.texts(post).contains("發佈文章成功"));
         UserProfileTest.close(post);
 
@@ -52,5 +57,15 @@ public class ForumTest {
         ((RecyclerView) list).scrollToPosition(1);
         assertTrue(Launcher.texts(Launcher.run(main, 300)).toString(), Launcher.texts(main).contains("多謝分享\r"));
         assertTrue(Launcher.texts(tap(main, "返回")).contains("1則留言"));
+    }
+
+    /** The editor's preview of the picked picture. */
+    private static ImageView preview(View view) {
+        if (view instanceof ImageView && UserProfileTest.showsImage((ImageView) view))
+            return (ImageView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (preview(((ViewGroup) view).getChildAt(i)) != null)
+                return preview(((ViewGroup) view).getChildAt(i));
+        return null;
     }
 }
