@@ -1,10 +1,6 @@
 package com.telrobex.marksix;
 
 import android.app.Activity;
-import android.view.ViewGroup;
-
-import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrobex.marksix.server.DrawServer;
 import com.telrobex.marksix.singletonClass.MarkSix_Data;
@@ -75,9 +71,7 @@ public class ParserMarkSixDataTest {
         TestApp.awaitDraws();
         Launcher.click(main, "歷史資料");
         Launcher.run(main, 600);
-        ViewGroup screen = (ViewGroup) ((FragmentActivity) main).getSupportFragmentManager()
-                .findFragmentById(R.id.mainActivity_frameLayout).getView();
-        assertEquals(300, ((RecyclerView) screen.getChildAt(0)).getAdapter().getItemCount());
+        assertEquals(300, TestApp.pageList(main).getAdapter().getItemCount());
         assertTrue(Launcher.texts(main).contains(data.getDateList().get(0)));
         Launcher.click(main, "刷新資料");
         Launcher.run(main, 200);

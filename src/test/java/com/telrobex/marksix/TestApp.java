@@ -3,6 +3,10 @@ package com.telrobex.marksix;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
@@ -55,6 +59,12 @@ public class TestApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertFalse(MarkSix_Data.get().isLoadingStatus());
+    }
+
+    /** The list that the main screen's current page shows first. */
+    public static RecyclerView pageList(Activity main) {
+        return (RecyclerView) ((ViewGroup) ((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentById(R.id.mainActivity_frameLayout).getView()).getChildAt(0);
     }
 
     /** The shown dialog titled title. */

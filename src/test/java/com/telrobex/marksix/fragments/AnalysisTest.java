@@ -1,13 +1,10 @@
 package com.telrobex.marksix.fragments;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrobex.marksix.Launcher;
-import com.telrobex.marksix.R;
 import com.telrobex.marksix.TestApp;
 import com.telrobex.marksix.singletonClass.MarkSix_Data;
 import com.telrobex.marksix.viewHolder.ViewHolder_Analysis;
@@ -55,8 +52,7 @@ public class AnalysisTest {
         if ((i <= 17 && avg > 185) || (i >= 33 && avg < 165) || (avg >= 165 && avg <= 185 && i > 17 && i < 33))
             value *= 1.03f;
 
-        RecyclerView list = (RecyclerView) ((ViewGroup) ((FragmentActivity) main).getSupportFragmentManager()
-                .findFragmentById(R.id.mainActivity_frameLayout).getView()).getChildAt(0);
+        RecyclerView list = TestApp.pageList(main);
         list.scrollToPosition(i);
         Launcher.run(main, 100);
         String shown = ((ViewHolder_Analysis) list.findViewHolderForAdapterPosition(i)).valInfo.getText().toString();

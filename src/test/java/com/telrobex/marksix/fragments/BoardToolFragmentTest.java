@@ -2,9 +2,7 @@ package com.telrobex.marksix.fragments;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrobex.marksix.Launcher;
@@ -40,8 +38,7 @@ public class BoardToolFragmentTest {
         Launcher.click(main, "確認");
         Launcher.run(main, 3000);
 
-        RecyclerView list = (RecyclerView) ((ViewGroup) ((FragmentActivity) main).getSupportFragmentManager()
-                .findFragmentById(R.id.mainActivity_frameLayout).getView()).getChildAt(0);
+        RecyclerView list = TestApp.pageList(main);
         int height = 1 << 20;
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));

@@ -29,9 +29,7 @@ public class ForumTest {
     public void postArticleWithAnImageAndReplyToIt() throws Exception {
         Activity main = UserProfileTest.profile(TestApp.mainScreen("token-forum", "寫手"));
         UserProfileTest.verifyPhone(main, "61230002");
-        Activity post = tap(tap(main, "討論園地"), "發表文章");
-        UserProfileTest.type(post, "請輸入文章標題", "今期心水");
-        UserProfileTest.type(post, "請輸入文章內容", "大家參考一下");
+        Activity post = write(main, "今期心水", "大家參考一下");
         Launcher.click(post, "上傳圖片");
         Intent chooser = shadowOf(post).getNextStartedActivity();
         shadowOf(post).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(UserProfileTest.image(post)));
@@ -57,6 +55,14 @@ public class ForumTest {
         ((RecyclerView) list).scrollToPosition(1);
         assertTrue(Launcher.texts(Launcher.run(main, 300)).toString(), Launcher.texts(main).contains("多謝分享\r"));
         assertTrue(Launcher.texts(tap(main, "返回")).contains("1則留言"));
+    }
+
+    /** From the main screen, opens the forum's post editor and types the article in. */
+    public static Activity write(Activity main, String title, String content) throws Exception {
+        Activity post = tap(tap(main, "討論園地"), "發表文章");
+        UserProfileTest.type(post, "請輸入文章標題", title);
+        UserProfileTest.type(post, "請輸入文章內容", content);
+        return post;
     }
 
     /** The editor's preview of the picked picture. */

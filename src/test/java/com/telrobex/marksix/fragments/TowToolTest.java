@@ -1,14 +1,11 @@
 package com.telrobex.marksix.fragments;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrobex.marksix.Launcher;
-import com.telrobex.marksix.R;
 import com.telrobex.marksix.TestApp;
 import com.telrobex.marksix.adapter.TowRvAdp;
 import com.telrobex.marksix.singletonClass.MarkSix_Data;
@@ -42,8 +39,7 @@ public class TowToolTest {
         Launcher.click(Launcher.run(main, 500), "05");
         main = Launcher.run(tap(main, "確認"), 4500);
 
-        RecyclerView list = (RecyclerView) ((ViewGroup) ((FragmentActivity) main).getSupportFragmentManager()
-                .findFragmentById(R.id.mainActivity_frameLayout).getView()).getChildAt(0);
+        RecyclerView list = TestApp.pageList(main);
         List<Integer> shown = new ArrayList<>();
         for (TextView num : ((ViewHolder_NumList) list.findViewHolderForAdapterPosition(0)).num)
             if (num.getText().length() > 0)

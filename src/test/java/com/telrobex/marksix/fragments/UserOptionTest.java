@@ -26,9 +26,7 @@ public class UserOptionTest {
     public void followAndBlockTheWriterOfAnArticle() throws Exception {
         Activity writer = UserProfileTest.profile(TestApp.mainScreen("token-blocked", "被封者"));
         UserProfileTest.verifyPhone(writer, "61230009");
-        Activity post = tap(tap(writer, "討論園地"), "發表文章");
-        UserProfileTest.type(post, "請輸入文章標題", "惹人厭");
-        UserProfileTest.type(post, "請輸入文章內容", "天天洗版");
+        Activity post = ForumTest.write(writer, "惹人厭", "天天洗版");
         assertTrue(Launcher.texts(tap(post, "確定")).toString(), Launcher.texts(post).contains("發佈文章成功"));
         UserProfileTest.close(post);
         UserProfileTest.close(writer);
