@@ -134,12 +134,27 @@ public class LiveActivity extends AppCompatActivity implements Observer<Object>,
     @Override
     protected void onResume() {
         super.onResume();
-        // This only acts after a non-finishing pause, not on first launch. startTime is not reset,
-        // so time spent paused counts toward the 20 s timeout.
+        // This only acts after a non-finishing pause, not on first launch. startTime is reset, so
+        // time spent paused does not count toward the 20 s timeout. Before the first channel data
+        // there is no list to switch over, so no check is posted.
         if (isPause) {
             isPause = false;
             startVideo();
-            postHandler();
+            startTime = System.currentTimeMillis();
+            if (streamList != null) postHandler();
+        }
+    }
+
+    /**
+     * A destroy without finishing (e.g. a configuration change) skips onPause's release, so
+     * listeners and the player are released here.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (!isFinishing()) {
+            disconnect();
+            stopVideo();
         }
     }
 
