@@ -122,7 +122,8 @@ public class PermissionsActivity extends Activity {
      */
     private void handleDeny(@NonNull String[] permissions, @NonNull int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            handleResult();
+            // Checked again, so a granted read goes on to ask for write before returning OK.
+            checkPermissions();
         } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
             new BaseDialog.Builder(this).setCancelable(false).setTitle("需要權限").setMessage("由於勾選不再提醒選項\n需至設定頁面將權限開啟")
                     .setNegativeButton("取消", new BaseDialog.OnClickListener() {

@@ -36,10 +36,9 @@ public class ChooseImageActivityTest {
         Activity avatar = Robolectric.buildActivity(AvatarUploadActivity.class).setup().get();
         ChooseImageActivity chooser = open(avatar, ChooseImageActivity.class);
         PermissionsActivity permissions = open(chooser, PermissionsActivity.class);
-        // The user allows reading the pictures.
-        ShadowActivity.PermissionsRequest request = shadowOf(permissions).getLastRequestedPermission();
-        shadowOf(permissions.getApplication()).grantPermissions(request.requestedPermissions);
-        permissions.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        // The user allows reading the pictures, then writing them.
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, allow(permissions));
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, allow(permissions));
         back(chooser, permissions);
         // The gallery hands back an 80x40 picture.
         Intent pick = shadowOf(chooser).getNextStartedActivityForResult().intent;
@@ -56,6 +55,14 @@ public class ChooseImageActivityTest {
         assertEquals(40, cropped.getHeight());
         back(avatar, chooser);
         assertTrue(Launcher.texts(Launcher.run(avatar, 300)).contains("確認大頭貼照"));
+    }
+
+    /** Allows the permission the activity asked for last, as the user does in the system dialog; returns it. */
+    private static String allow(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        return request.requestedPermissions[0];
     }
 
     /** Runs the activity caller started for a result. */
