@@ -145,6 +145,18 @@ public class MainActivity extends AppCompatActivity implements Observer<Object>,
 
     }
 
+    /**
+     * A configuration change destroys this instance without finishing (the recreated one goes back
+     * through LoginActivity), so its timers and observer end here.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        verifyHandler.removeCallbacks(verifyRunnable);
+        idleHandler.removeCallbacks(idleRunnable);
+        UserProfile.get().unRegisterObserver(this);
+    }
+
     @Override
     public void onBackPressed() {
         // With fragments on the back stack, Back pops one. Only at the root does it open the exit
