@@ -261,8 +261,8 @@ public class LoginActivity extends AppCompatActivity
 
     }
     /**
-     * Polling is cancelled only when the activity is finishing; a paused but living activity keeps
-     * polling.
+     * Polling is cancelled when the activity is finishing; a paused but living activity keeps
+     * polling. One destroyed without finishing (a configuration change) stops in onDestroy.
      */
     @Override protected void onPause()
     {
@@ -272,6 +272,12 @@ public class LoginActivity extends AppCompatActivity
         {
             disconnect();
         }
+    }
+    @Override protected void onDestroy()
+    {
+        super.onDestroy();
+
+        disconnect();
     }
     @Override protected void onCreate(Bundle savedInstanceState)
     {
@@ -524,13 +530,15 @@ public class LoginActivity extends AppCompatActivity
     public static final int REQUEST_CODE_GOOGLE_SIGN_IN = 5412;
     /**
      * Registered as a field initializer because registerForActivityResult must be called before
-     * the activity is started. Only RESULT_OK is handled here.
+     * the activity is started. The login progress closes on every result, and only RESULT_OK goes
+     * on to sign in.
      */
     private final ActivityResultLauncher<Intent> googleSignInActivityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() { @Override public void onActivityResult(ActivityResult result)
     {
+        LoginActivity.this.dismissLoginProgress();
+
         if (result.getResultCode() == Activity.RESULT_OK)
         {
-            LoginActivity.this.dismissLoginProgress();
             Intent resp = result.getData();
 
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(resp);
@@ -617,9 +625,10 @@ public class LoginActivity extends AppCompatActivity
             return;
         }
 
+        // An expired token from an earlier login is cleared, so a fresh login starts.
         if (AccessToken.getCurrentAccessToken() != null && AccessToken.getCurrentAccessToken().isExpired())
         {
-            return;
+            LoginManager.getInstance().logOut();
         }
 
         this.showLoginProgress();

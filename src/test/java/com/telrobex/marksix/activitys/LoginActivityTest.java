@@ -1,6 +1,8 @@
 package com.telrobex.marksix.activitys;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.telrobex.marksix.Launcher;
@@ -12,8 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,5 +48,23 @@ public class LoginActivityTest {
         activity = TestApp.signIn("token-b");
         TestApp.enterName(activity, "阿明");
         assertTrue(Launcher.texts(activity).contains("已有相同的暱稱"));
+    }
+
+    @Test
+    public void screenTurnedWhileLoadingOpensTheMainScreenOnce() throws Exception {
+        TestApp.mainScreen("token-turning", "轉一轉");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.recreate();
+        int mains = 0;
+        for (int t = 0; t < 4000; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = shadowOf(login).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(MainActivity.class.getName()))
+                mains++;
+            else if (next != null)
+                login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        }
+        assertEquals(1, mains);
     }
 }

@@ -9,7 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.firebase.auth.FirebaseAuth;
@@ -28,7 +31,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Date;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +53,10 @@ public class SignInTest {
 
     @Test
     public void googleSignInOfANewUserAsksForANickname() throws Exception {
+        // The user first backs out of the account chooser: the login screen is usable again.
+        login.findViewById(R.id.google_loginButton).performClick();
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(Launcher.texts(Launcher.run(login, 300)).contains("登入中..."));
         login.findViewById(R.id.google_loginButton).performClick();
         Intent signIn = shadowOf(login).getNextStartedActivity();
         // The sign-in service returns the account parcelled: version, ID token, e-mail, no scopes.
@@ -66,6 +75,9 @@ public class SignInTest {
 
     @Test
     public void facebookLoginOfANewUserAsksForANickname() throws Exception {
+        // The token of an earlier Facebook login has expired.
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token-0", FacebookSdk.getApplicationId(), "10001",
+                null, null, null, AccessTokenSource.WEB_VIEW, new Date(1000), null, null));
         login.findViewById(R.id.facebook_loginButton).performClick();
         String signedRequest = "sig." + Base64.encodeToString("{\"user_id\":\"10001\"}".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         answerFacebook(login, "fbconnect://success#access_token=fb-token-1&expires_in=5183944&signed_request=" + signedRequest);
