@@ -331,8 +331,8 @@ public class PostActivity extends AppCompatActivity implements
             @Override
             public boolean onLongClick(View view) {
                 removeImageView(imageData);
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Consumed, so the click does not also open the viewer.
+                return true;
             }
         });
     }
@@ -990,7 +990,10 @@ public class PostActivity extends AppCompatActivity implements
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    // A refused read ends as a failure too, so the progress dialog closes.
+                    dismissProgressDialog();
+                    baseDialog.setMessage(getHandleTypeMessage() + "失敗");
+                    baseDialog.show();
                 }
             });
         } else {

@@ -2,7 +2,11 @@ package com.telrobex.marksix.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -17,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
+
 import static com.telrobex.marksix.fragments.UserProfileTest.tap;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +41,11 @@ public class ForumTest {
         Intent chooser = shadowOf(post).getNextStartedActivity();
         shadowOf(post).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(UserProfileTest.image(post)));
         Launcher.run(post, 600);
+        // A long press asks to remove the picture and opens nothing else; the user keeps it.
+        longPress(preview(TestApp.dialog("發佈文章").getWindow().getDecorView()));
+        assertTrue(TestApp.dialog("刪除圖片").isShowing());
+        assertNull(shadowOf(post).getNextStartedActivity());
+        Launcher.click(post, "取消");
         preview(TestApp.dialog("發佈文章").getWindow().getDecorView()).performClick();
         Activity viewer = Launcher.run(post, 600);
         assertTrue(UserProfileTest.showsImage((ImageView) ((ViewGroup) viewer.findViewById(R.id.empty_linearLayout)).getChildAt(0)));
@@ -63,6 +75,15 @@ public class ForumTest {
         UserProfileTest.type(post, "請輸入文章標題", title);
         UserProfileTest.type(post, "請輸入文章內容", content);
         return post;
+    }
+
+    /** Holds a finger on view past the long-press time, then lifts it. */
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The editor's preview of the picked picture. */
