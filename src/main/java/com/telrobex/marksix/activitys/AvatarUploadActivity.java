@@ -220,6 +220,7 @@ public class AvatarUploadActivity extends Activity implements OnFailureListener,
         // Results between 8 and 32 KB are still uploaded. For example, 20 KB at quality 30 passes.
         if(byteStreamSize>AVATAR_SIZE_MAX_LIMIT)
         {
+            dismissConfirmDialog();
             imageTooLarge();
             return;
         }
@@ -227,6 +228,7 @@ public class AvatarUploadActivity extends Activity implements OnFailureListener,
         // The uid is the storage object name, so a null or empty uid stops the upload.
         if(UserProfile.get().getUid()==null||UserProfile.get().getUid().equals(""))
         {
+            dismissConfirmDialog();
             error();
             return;
         }
@@ -239,7 +241,7 @@ public class AvatarUploadActivity extends Activity implements OnFailureListener,
         StorageReference imageRef=storageReference.child(UserProfile.get().getUid());
 
         // This activity is both listeners. Each outcome closes the dialogs and ends with a
-        // finishing message.
+        // finishing message, unless this instance has been destroyed meanwhile.
         imageRef.putBytes(byteStream)
                 .addOnFailureListener(this)
                 .addOnSuccessListener(this);
@@ -310,6 +312,8 @@ public class AvatarUploadActivity extends Activity implements OnFailureListener,
     @Override
     public void onFailure(Exception e)
     {
+        // An instance destroyed during the upload (e.g. a configuration change) shows nothing.
+        if(isDestroyed()) return;
         // The confirm dialog stays open during the upload because its upload button does not
         // dismiss it, so it is closed here.
         dismissConfirmDialog();
@@ -320,6 +324,7 @@ public class AvatarUploadActivity extends Activity implements OnFailureListener,
     @Override
     public void onSuccess(UploadTask.TaskSnapshot firebaseTaskSnapshot)
     {
+        if(isDestroyed()) return;
         dismissConfirmDialog();
         dismissProgressDialog();
         finishMessage("上傳完成","大頭貼照已上傳");

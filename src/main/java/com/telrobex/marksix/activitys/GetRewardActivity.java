@@ -172,12 +172,16 @@ public class GetRewardActivity extends Activity implements Observer , DialogInte
     public void getResult(Boolean result) {
         if(result){
             String uid = UserProfile.get().getUid();
-            if(uid == null || uid.equals("")) return;
+            if(uid == null || uid.equals("")){
+                dismissGetRewardDialog();
+                return;
+            }
 
             FirebaseDatabase.getInstance().getReference("event/getFreeMoneyEvent/"+uid)
                     .setValue(ServerValue.TIMESTAMP, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError error, DatabaseReference ref) {
+                    if(error != null) BaseToast.build(GetRewardActivity.this , "領取失敗").show();
                 }
             });
         }
