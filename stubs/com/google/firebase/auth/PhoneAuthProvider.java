@@ -1,6 +1,8 @@
 // Stand-in for Firebase phone verification (firebase-auth is not served). verifyPhoneNumber sends a
 // six-digit code by logging it with tag "SMS" (this stand-in's text message), then posts onCodeSent
 // with a verification id to the main looper; a malformed number gets onVerificationFailed instead.
+// With instant verification on (as on a device whose number Play services can check without the
+// SMS), onVerificationCompleted with the code's credential is posted before onCodeSent.
 // Only that code, once, links the number (FirebaseUser.linkWithCredential).
 package com.google.firebase.auth;
 
@@ -19,6 +21,12 @@ import java.util.UUID;
 public class PhoneAuthProvider {
     private static final Map<String, SentCode> sentCodes = new HashMap<>();
     private static final SecureRandom random = new SecureRandom();
+    private static boolean instantVerification;
+
+    // On: numbers are verified at once, before the code is sent. Off (the start): only by the code.
+    public static void setInstantVerification(boolean on) {
+        instantVerification = on;
+    }
 
     public static void verifyPhoneNumber(PhoneAuthOptions options) {
         Handler main = new Handler(Looper.getMainLooper());
@@ -30,6 +38,8 @@ public class PhoneAuthProvider {
         String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
         sentCodes.put(verificationId, new SentCode(options.phoneNumber, code));
         Log.i("SMS", "To " + options.phoneNumber + ": your verification code is " + code);
+        if (instantVerification)
+            main.post(() -> options.callbacks.onVerificationCompleted(getCredential(verificationId, code)));
         main.post(() -> options.callbacks.onCodeSent(verificationId, new ForceResendingToken()));
     }
 

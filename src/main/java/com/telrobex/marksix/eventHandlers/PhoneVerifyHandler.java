@@ -269,7 +269,7 @@ public class PhoneVerifyHandler extends PhoneAuthProvider.OnVerificationStateCha
                             inputSmsCodeDialog.getEditText().requestFocus();
                         } else {
                             startPhoneAuthVerify();
-                            dialog.dismiss();
+                            dismissInputSmsCodeDialog();
                         }
                     }
                 })
@@ -284,7 +284,7 @@ public class PhoneVerifyHandler extends PhoneAuthProvider.OnVerificationStateCha
                                     @Override
                                     public void onClick(BaseDialog dialog, View view) {
                                         dialog.dismiss();
-                                        inputSmsCodeDialog.dismiss();
+                                        dismissInputSmsCodeDialog();
                                     }
                                 })
                                 .setNegativeButton("返回");
@@ -458,13 +458,18 @@ public class PhoneVerifyHandler extends PhoneAuthProvider.OnVerificationStateCha
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                showErrorMsg();
+                dismissProgress();
             }
         });
     }
 
     private void startConnectVerify() {
         mAuth = FirebaseAuth.getInstance();
+        // Each attempt starts afresh: a full countdown, no credential or result of an earlier one.
+        timer = 90;
+        credential = null;
+        getResult = false;
         PhoneAuthOptions options =
                 PhoneAuthOptions.newBuilder(mAuth)
                         .setPhoneNumber(userNumber)       // Phone number to verify
@@ -477,7 +482,7 @@ public class PhoneVerifyHandler extends PhoneAuthProvider.OnVerificationStateCha
     }
 
     private void startPhoneAuthVerify() {
-        if (verificationId == null || verificationId.equals("")) {
+        if (credential == null && (verificationId == null || verificationId.equals(""))) {
             showErrorMsg();
             return;
         }
@@ -575,6 +580,7 @@ public class PhoneVerifyHandler extends PhoneAuthProvider.OnVerificationStateCha
     @Override
     public void onVerificationFailed(@NonNull FirebaseException e) {
         showErrorMsg();
+        dismissProgress();
     }
 
     @Override

@@ -16,10 +16,12 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.auth.PhoneAuthProvider;
 import com.telrobex.marksix.Launcher;
 import com.telrobex.marksix.R;
 import com.telrobex.marksix.TestApp;
 import com.telrobex.marksix.activitys.AvatarUploadActivity;
+import com.telrobex.marksix.dialogs.ProgressDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,21 @@ public class UserProfileTest {
         assertTrue(Launcher.texts(activity).toString(), Launcher.texts(activity).contains("+852612***001"));
     }
 
+    /** A number the service refuses closes the progress; one it verifies at once is linked without the code. */
+    @Test
+    public void refusedAndInstantlyVerifiedNumbers() throws Exception {
+        Activity activity = sendSms(profile(TestApp.mainScreen("token-instant", "即驗")), "+852 123");
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        PhoneAuthProvider.setInstantVerification(true);
+        try {
+            activity = sendSms(activity, "61230011");
+        } finally {
+            PhoneAuthProvider.setInstantVerification(false);
+        }
+        assertTrue(Launcher.texts(activity).toString(), Launcher.texts(activity).contains("+852612***011"));
+    }
+
     @Test
     public void uploadAvatarPaysTheFirstTimeReward() throws Exception {
         Activity main = tap(TestApp.mainScreen("token-avatar", "頭貼"), "個人檔案");
@@ -97,10 +114,7 @@ public class UserProfileTest {
 
     /** From the user profile, verifies the Hong Kong phone number with the code the SMS brings. */
     public static Activity verifyPhone(Activity activity, String number) throws Exception {
-        ((RecyclerView) activity.findViewById(R.id.fragment_userProfile_userDataRv)).scrollToPosition(4);
-        activity = tap(Launcher.run(activity, 100), "未認證");
-        TestApp.dialog("＿ 電話驗證").getEditText().setText(number);
-        activity = tap(tap(activity, "確認"), "發送簡訊");
+        activity = sendSms(activity, number);
         Matcher sms = Pattern.compile("To \\+852" + number + ": your verification code is (\\d+)").matcher("");
         String code = null;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SMS"))
@@ -108,6 +122,14 @@ public class UserProfileTest {
                 code = sms.group(1);
         TestApp.dialog("請輸入驗證碼").getEditText().setText(code);
         return tap(activity, "確定");
+    }
+
+    /** From the user profile, starts the phone verification of number and has the SMS sent. */
+    private static Activity sendSms(Activity activity, String number) throws Exception {
+        ((RecyclerView) activity.findViewById(R.id.fragment_userProfile_userDataRv)).scrollToPosition(4);
+        activity = tap(Launcher.run(activity, 100), "未認證");
+        TestApp.dialog("＿ 電話驗證").getEditText().setText(number);
+        return tap(tap(activity, "確認"), "發送簡訊");
     }
 
     /** The texts the shown dialog titled title shows. */
