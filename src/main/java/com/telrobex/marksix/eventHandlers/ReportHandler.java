@@ -26,6 +26,7 @@ import com.telrobex.marksix.fitClass.IconUtils;
 import com.telrobex.marksix.fitClass.NoFastClickUtils;
 import com.telrobex.marksix.fitClass.TextViewAutoFit;
 import com.telrobex.marksix.singletonClass.UserProfile;
+import com.telrobex.marksix.toast.BaseToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -165,11 +166,16 @@ public class ReportHandler {
         ref.updateChildren(childUpdates, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(@Nullable DatabaseError error, @NonNull DatabaseReference databaseReference) {
-                new BaseDialog.Builder(context)
-                        .setWindowSize(windowWidthRatio, windowHeightRatio)
-                        .setTitle(IconUtils.transFormat(context, String.format("%s 檢舉", "[ic_report]")))
-                        .setMessage("檢舉成功\n謝謝您的回報\n我們會儘速處理")
-                        .setPositiveButton("確定").show();
+                // Only a stored report is confirmed; a failed write gets a message instead.
+                if (error != null) {
+                    BaseToast.build(context, "檢舉失敗,請稍後再試").show();
+                } else {
+                    new BaseDialog.Builder(context)
+                            .setWindowSize(windowWidthRatio, windowHeightRatio)
+                            .setTitle(IconUtils.transFormat(context, String.format("%s 檢舉", "[ic_report]")))
+                            .setMessage("檢舉成功\n謝謝您的回報\n我們會儘速處理")
+                            .setPositiveButton("確定").show();
+                }
                 // Both the progress dialog and the report dialog close when the write completes.
                 progressDialog.dismiss();
                 reportDialog.dismiss();
