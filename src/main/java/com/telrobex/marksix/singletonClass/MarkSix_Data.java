@@ -285,16 +285,16 @@ public class MarkSix_Data implements Subject {
         //期望值
         boolean trendBig = false; //上期大
         boolean trendSmall = false; //上期小
-        // The newest sum is counted twice: once here, with a ±15 nudge outside 165..185, and again
-        // in the loop below.
+        // The newest sum starts the average, with a ±15 nudge outside 165..185; the loop below adds
+        // the other two.
         float avg = sumList.get(0);
         if ( avg > 185){
             avg = avg + 15;
         }else if (avg < 165){
             avg = avg - 15;
         }
-        // For sums 190, 170 and 160: (205 + 190 + 170 + 160) / 3 ≈ 241.7, so trendBig is set.
-        for(int i =0; i < sumList.size(); i++){avg = avg + sumList.get(i);}
+        // For sums 190, 170 and 160: (205 + 170 + 160) / 3 ≈ 178.3, so neither trend is set.
+        for(int i =1; i < sumList.size(); i++){avg = avg + sumList.get(i);}
         avg = avg / 3;
         if (avg > 185){
             trendBig = true;

@@ -19,6 +19,7 @@ import java.util.List;
 
 import static com.telrobex.marksix.fragments.UserProfileTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,7 +47,7 @@ public class AnalysisTest {
         float p1 = absent * 10f / count + 1 + 14.285714f;
         float value = (p1 / (total / (float) count + 1) + (count / (float) tails[ball % 10] / 100 + 1) * p1) / 2;
         int s0 = draws.get(0).stream().mapToInt(n -> n).sum();
-        float avg = (s0 + (s0 > 185 ? 15 : s0 < 165 ? -15 : 0) + s0
+        float avg = (s0 + (s0 > 185 ? 15 : s0 < 165 ? -15 : 0)
                 + draws.get(1).stream().mapToInt(n -> n).sum() + draws.get(2).stream().mapToInt(n -> n).sum()) / 3f;
         int i = ball - 1;
         if ((i <= 17 && avg > 185) || (i >= 33 && avg < 165) || (avg >= 165 && avg <= 185 && i > 17 && i < 33))
@@ -57,5 +58,20 @@ public class AnalysisTest {
         Launcher.run(main, 100);
         String shown = ((ViewHolder_Analysis) list.findViewHolderForAdapterPosition(i)).valInfo.getText().toString();
         assertEquals("ball " + ball + ", tails " + Arrays.toString(tails), value, Float.parseFloat(shown.replaceAll("[^0-9.]", "")), 0.006);
+    }
+
+    /** Draws of ordinary sums (175 each) set no trend, so of balls 2, 22 and 42, alike but for their band, 22 scores higher. */
+    @Test
+    public void ordinaryDrawSumsFavourTheMiddleBand() throws Exception {
+        TestApp.awaitDraws();
+        List<List<Integer>> draws = MarkSix_Data.get().getNumList();
+        MarkSix_Data.get().setNumList(Arrays.asList(Arrays.asList(1, 12, 23, 34, 45, 16, 44),
+                Arrays.asList(7, 18, 29, 10, 31, 33, 47), Arrays.asList(5, 15, 25, 35, 40, 26, 29)));
+        try {
+            List<Float> scores = MarkSix_Data.get().getNumProbability();
+            assertTrue(scores.toString(), scores.get(21) > scores.get(1) && scores.get(1).equals(scores.get(41)));
+        } finally {
+            MarkSix_Data.get().setNumList(draws);
+        }
     }
 }
