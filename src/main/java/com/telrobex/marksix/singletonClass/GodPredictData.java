@@ -68,6 +68,7 @@ public class GodPredictData implements Subject{
 
 
     public void initialize() {
+        disconnectData();
         try {
             Class clss=GodPredictData.class;
             Constructor<GodPredictData> constructor=clss.getDeclaredConstructor();
@@ -89,6 +90,8 @@ public class GodPredictData implements Subject{
         for(int i=0;i<godList.size();i++){
             godList.get(i).disconnect();
         }
+        // The next connectData() adds every god again.
+        godList.clear();
         connected=false;
     }
 

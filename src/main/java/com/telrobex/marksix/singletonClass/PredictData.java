@@ -42,6 +42,7 @@ public class PredictData implements Subject, Observer {
      * already taken from get() keep pointing at the previous object.
      */
     public void initialize(){
+        disconnectData();
         try {
             Constructor<PredictData> c = PredictData.class.getDeclaredConstructor();
             c.setAccessible(true);

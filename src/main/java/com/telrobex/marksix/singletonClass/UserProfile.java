@@ -135,8 +135,8 @@ public class UserProfile implements Subject {
         //  名字過長
         if(userName.trim().length() > 7) {
             // Result codes: -1 if the trimmed name is longer than 7 chars, -3 if it is empty, -4
-            // if uid is missing, 0 if no push key was made, -2 if the write failed. Any other
-            // value is the stored resultCode. The name is stored untrimmed.
+            // if uid is missing, 0 if no push key was made, the write failed or the result could
+            // not be read. Any other value is the stored resultCode. The name is stored untrimmed.
             listener.getResult(-1L);
             return;
         } else if(userName.trim().isEmpty()) {
@@ -175,7 +175,8 @@ public class UserProfile implements Subject {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                createRef.child(key).child("resultCode").removeEventListener(this);
+                listener.getResult(0L);
             }
         };
 
@@ -192,11 +193,11 @@ public class UserProfile implements Subject {
         createRef.updateChildren(taskMap, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                // A failed write reports -2 and stops waiting. A successful write reports nothing
+                // A failed write reports 0 and stops waiting. A successful write reports nothing
                 // here; the result comes only from resultCode.
                 if(databaseError != null) {
                     createRef.child(key).child("resultCode").removeEventListener(valueEventListener);
-                    listener.getResult(-2L);
+                    listener.getResult(0L);
                 }
             }
         });
@@ -244,6 +245,10 @@ public class UserProfile implements Subject {
         // Does nothing until uid has been set by a successful connectUserProfile(uid, listener).
         if(uid == null || uid.equals(""))
             return ;
+
+        // A new screen takes over: the listener that holds the previous screen's context goes.
+        if(responseMessageRef != null && responseMessageListener != null)
+            responseMessageRef.removeEventListener(responseMessageListener);
 
         responseMessageRef = FirebaseDatabase.getInstance().getReference("userProfile/responseMessage/" + uid);
 
