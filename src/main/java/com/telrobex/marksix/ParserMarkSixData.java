@@ -88,8 +88,10 @@ public class ParserMarkSixData extends AsyncTask<Object,Object,Object> {
         JSONArray json;
 
         // Walks backwards in 90-day windows from the next draw date until getCount draws are
-        // collected.
+        // collected, or a window brings no new draw.
+        int found;
         do{
+            found = dateList.size();
             sHistoryUrl = "https://bet.hkjc.com/marksix/getJSON.aspx?" +
                     "sd=" + cStartDate +
                     "&ed=" + cEndDate +
@@ -125,7 +127,7 @@ public class ParserMarkSixData extends AsyncTask<Object,Object,Object> {
             cEndDate = cStartDate;
             cStartDate = calculateDate(cEndDate);
 
-        }while(dateList.size()<getCount);
+        }while(dateList.size()<getCount && dateList.size()>found);
     }
 
     private void parserLotto() throws Exception{
@@ -137,6 +139,7 @@ public class ParserMarkSixData extends AsyncTask<Object,Object,Object> {
         for(int i=1;i<Integer.MAX_VALUE;i++){
             sCurrentUrl = String.format("https://www.lotto-8.com/listltohkbbk.asp?indexpage=%s&orderby=new",i);
             doc = Jsoup.connect(sCurrentUrl).timeout(5000).get();
+            int found = numList.size();
 
             // Only the first page carries the next draw date. If it is empty, the page could not
             // be read and the whole result is discarded.
@@ -174,7 +177,8 @@ public class ParserMarkSixData extends AsyncTask<Object,Object,Object> {
                 if(!numList.contains(tempNop))
                     numList.add(tempNop);
             }
-            if(dateList.size() == getCount || numList.size() == getCount)
+            // A page with no new draws ends the walk, as the source has no more.
+            if(dateList.size() == getCount || numList.size() == getCount || numList.size() == found)
                 break;
         }
     }

@@ -87,11 +87,12 @@ public class RewardedVideo_Ads {
             @Override
             public void onAdDismissedFullScreenContent() {
                 // Called when ad is dismissed.
+                rewardedAd = null;
                 loadAd();
             }
 
-            // A failed show reports false but leaves the listener set. A dismissal reports nothing
-            // and only starts the next load.
+            // A failed show reports false but leaves the listener set. A dismissal reports nothing;
+            // it drops the shown ad and starts the next load.
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 // Called when ad fails to show.

@@ -240,7 +240,7 @@ public class PredictNumberHandler implements Observer {
             for (int i = 0; i < this.selectedNumList.size(); i++) {
                 // Each pick becomes a key with a "_" prefix and value -1, e.g. picks [3, 12] ->
                 // {"_03": -1, "_12": -1}.
-                number.put("_" + String.format(Locale.getDefault(), "%02d", selectedNumList.get(i)), -1);
+                number.put("_" + String.format(Locale.ROOT, "%02d", selectedNumList.get(i)), -1);
             }
             Map<String, Object> body = new HashMap<>();
             body.put("number", number);
