@@ -689,13 +689,11 @@ public class BoardToolFragment extends Fragment implements Observer, MenuRvAdp.M
                     boardNumList = predictNum(boardPassword);
                     setResult();
 
-                    // The progress dialog is kept up for a delay before results are shown,
-                    // whatever the computation time.
+                    // The progress dialog is kept up until calDelayTime has passed since the
+                    // start, however long the computation took.
                     long loadingTime = System.currentTimeMillis() - startTime;
                     long delayTime = calDelayTime - loadingTime;
                     if (delayTime <= 0) delayTime = 0;
-                    else
-                        delayTime = calDelayTime;
 
                     try {
                         Thread.sleep(delayTime);
@@ -704,7 +702,10 @@ public class BoardToolFragment extends Fragment implements Observer, MenuRvAdp.M
                     }
                     // Adapter refresh, info dialog and progress dismissal must run on the UI
                     // thread. notifyDataSetChanged runs first so the list holds the new rows
-                    // before the info dialog opens.
+                    // before the info dialog opens. A fragment detached during the calculation,
+                    // as on rotation, has no activity to post to, and the result is dropped.
+                    if (getActivity() == null)
+                        return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -906,10 +907,10 @@ public class BoardToolFragment extends Fragment implements Observer, MenuRvAdp.M
                         public boolean onLongClick(View view) {
                             if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == -1)
                                 return false;
-                            // Returning false lets the long press fall through to any other
-                            // handling.
+                            // Returning true consumes the long press, so the row's click does not
+                            // also fire.
                             BoardToolHandler.editPassword(getActivity(), item);
-                            return false;
+                            return true;
                         }
                     });
 

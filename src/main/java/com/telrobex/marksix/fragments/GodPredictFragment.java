@@ -71,6 +71,10 @@ public class GodPredictFragment extends Fragment implements Observer, MenuRvAdp.
         } catch (Exception e) {
 
         }
+        // Without a god, from a key that matches none or from an exception above, the page has
+        // nothing to show, so it goes back once it has been added.
+        if (god == null)
+            getParentFragmentManager().popBackStack();
     }
 
     @Nullable

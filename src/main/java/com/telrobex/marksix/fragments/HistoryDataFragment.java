@@ -130,8 +130,8 @@ public class HistoryDataFragment extends Fragment implements Observer<Object>, M
                 // A bottom-to-top order needs reverseLayout and stackFromEnd set together, so
                 // every click flips both flags as a pair.
                 if(lm.getReverseLayout()&&lm.getStackFromEnd()){
-                    holder.image.setImageResource(R.drawable.ic_marksix_triangle_up);
-                    holder.text.setText("由下至上");
+                    holder.image.setImageResource(R.drawable.ic_marksix_triangle_down);
+                    holder.text.setText("由上至下");
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -151,8 +151,8 @@ public class HistoryDataFragment extends Fragment implements Observer<Object>, M
                         }
                     });
                 }else{
-                    holder.image.setImageResource(R.drawable.ic_marksix_triangle_down);
-                    holder.text.setText("由上至下");
+                    holder.image.setImageResource(R.drawable.ic_marksix_triangle_up);
+                    holder.text.setText("由下至上");
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

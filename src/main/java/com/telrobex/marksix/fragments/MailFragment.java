@@ -52,7 +52,10 @@ public class MailFragment extends Fragment implements ChildEventListener {
     private DatabaseReference mailBoxRef;
 
     private void setMailBoxListener() {
-        // The path is built from UserProfile's uid at the time the view is created.
+        // The path is built from UserProfile's uid at the time the view is created. A recreated view
+        // gets every child again, so the earlier registration and its items go first.
+        disconnect();
+        mailBoxItems.clear();
         mailBoxRef = FirebaseDatabase.getInstance().getReference("userProfile/mailBox/" + UserProfile.get().getUid());
         mailBoxRef.addChildEventListener(this);
     }

@@ -264,6 +264,7 @@ public class PredictFragment extends Fragment implements Observer<Object>, MenuR
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                BaseToast.build(getActivity(), "請稍候再試").show();
                 dialog.dismiss();
             }
         });
@@ -369,10 +370,12 @@ public class PredictFragment extends Fragment implements Observer<Object>, MenuR
                 }
                 break;
             }
-            // Clears image and text so a reused holder does not show another entry's content.
+            // Clears image, text and listener so a reused holder does not show or run another
+            // entry's content.
             default: {
                 holder.image.setImageDrawable(null);
                 holder.text.setText(null);
+                holder.itemView.setOnClickListener(null);
             }
         }
     }

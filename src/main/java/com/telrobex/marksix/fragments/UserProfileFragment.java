@@ -371,6 +371,7 @@ public class UserProfileFragment extends Fragment implements Observer<Object>, M
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
+                        BaseToast.build(getActivity(), "請稍候再試").show();
                         progress.dismiss();
                     }
                 });

@@ -1,7 +1,12 @@
 package com.telrobex.marksix.fragments;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,8 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static com.telrobex.marksix.fragments.UserProfileTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +70,57 @@ public class BoardToolFragmentTest {
         String info = String.format("中獎期數: %d/300 期\n中獎球數: %d/2100 球", periods, balls);
         assertTrue(balls > 0);
         assertTrue(info + " in " + Launcher.texts(main), Launcher.texts(main).stream().anyMatch(t -> t.endsWith(info)));
+    }
+
+    @Test
+    public void longPressOnASavedPasswordOnlyOpensItsEditor() throws Exception {
+        Activity main = TestApp.mainScreen("token-board-password", "記版");
+        TestApp.awaitDraws();
+        main = tap(tap(tap(main, "版路神算"), "開始算牌"), "6碼");
+        main = tap(Launcher.run(tap(main, "確認"), 2000), "＿記憶版路");
+        UserProfileTest.type(main, "獨碰專用版路", "我的版路");
+        assertTrue(Launcher.texts(tap(main, "記憶")).contains("記憶成功"));
+        main = tap(tap(main, "確定"), "選擇密碼");
+
+        View row = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && row == null)
+                row = find(dialog.getWindow().getDecorView(), "我的版路");
+        while (!row.isLongClickable())
+            row = (View) row.getParent();
+        // Held for a second, as a user's long press.
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Launcher.run(main, 1000);
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        List<String> texts = Launcher.texts(Launcher.run(main, 600));
+        assertTrue(texts.toString(), texts.contains("刪除") && texts.stream().anyMatch(t -> t.startsWith("您記憶的版路密碼")));
+        assertFalse(texts.contains("版路計算中..."));
+    }
+
+    @Test
+    public void turningTheScreenDuringTheCalculationDoesNotCrash() throws Exception {
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            Activity main = TestApp.mainScreen("token-board-turn", "轉版");
+            TestApp.awaitDraws();
+            main = tap(tap(tap(tap(main, "版路神算"), "開始算牌"), "6碼"), "確認");
+            main.recreate();
+            Launcher.run(main, 2500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(crash.get());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (find(((ViewGroup) view).getChildAt(i), text) != null)
+                return find(((ViewGroup) view).getChildAt(i), text);
+        return null;
     }
 }

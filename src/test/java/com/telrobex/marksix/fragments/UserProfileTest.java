@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.PhoneAuthProvider;
@@ -38,6 +41,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +60,16 @@ public class UserProfileTest {
 
     @Test
     public void openingTheWelcomeMailGivesItsGifts() throws Exception {
-        Activity activity = openMail(profile(TestApp.mainScreen("token-mail", "收信")));
+        Activity activity = tap(profile(TestApp.mainScreen("token-mail", "收信")), "郵件");
+        // The mail page's view made anew, as when the page comes back from under another one:
+        // the welcome mail still shows once.
+        FragmentManager manager = ((FragmentActivity) activity).getSupportFragmentManager();
+        Fragment mail = manager.findFragmentByTag("MailFragment");
+        manager.beginTransaction().detach(mail).commitNow();
+        manager.beginTransaction().attach(mail).commitNow();
+        assertEquals(1, TestApp.pageList(Launcher.run(activity, 600)).getAdapter().getItemCount());
+
+        activity = tap(tap(activity, "歡迎加入 ＿"), "＿領取");
         List<String> texts = Launcher.texts(activity);
         assertTrue(texts.toString(), texts.contains("＿銀兩:100") && texts.contains("＿指路券:30"));
         assertFalse(texts.contains("歡迎加入 ＿"));
