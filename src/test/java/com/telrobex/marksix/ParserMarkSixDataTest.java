@@ -1,9 +1,13 @@
 package com.telrobex.marksix;
 
 import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrobex.marksix.server.DrawServer;
 import com.telrobex.marksix.singletonClass.MarkSix_Data;
+import com.telrobex.marksix.viewHolder.ViewHolder_HistoryNumList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +81,25 @@ public class ParserMarkSixDataTest {
         Launcher.run(main, 200);
         TestApp.awaitDraws();
         assertTrue(Launcher.texts(main).contains("資料已更新"));
+    }
+
+    @Test
+    public void historyKeepsTheTaiwanNumbersWhenANewDrawComesIn() throws Exception {
+        Activity main = TestApp.mainScreen("token-history-twn", "台號");
+        TestApp.awaitDraws();
+        // The screen opens on the draws before the latest one, as before that draw came in.
+        data.setDateList(data.getDateList().subList(1, 300));
+        data.setNumList(data.getNumList().subList(1, 300));
+        Launcher.click(main, "歷史資料");
+        Launcher.click(Launcher.run(main, 600), "顯示台號");
+        Launcher.click(Launcher.run(main, 600), "刷新資料");
+        Launcher.run(main, 200);
+        TestApp.awaitDraws();
+        RecyclerView list = TestApp.pageList(Launcher.run(main, 300));
+        assertEquals(300, list.getAdapter().getItemCount());
+        ViewHolder_HistoryNumList row = (ViewHolder_HistoryNumList) list.findViewHolderForAdapterPosition(0);
+        assertEquals(View.GONE, row.numLayout.getVisibility());
+        assertEquals(View.VISIBLE, row.twnNumLayout.getVisibility());
     }
 
     // Runs MarkSix_Data's parse to its end; gives how often the first source failed over to the fallback.

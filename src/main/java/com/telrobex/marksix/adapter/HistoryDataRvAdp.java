@@ -45,13 +45,14 @@ public class HistoryDataRvAdp extends RecyclerView.Adapter<ViewHolder_HistoryNum
         if (numList != null && numList.equals(MarkSix_Data.get().getNumList()))
             return;
 
-        numList = MarkSix_Data.get().getNumList();
+        List<List<Integer>> numList = MarkSix_Data.get().getNumList();
         List<String> dataList = MarkSix_Data.get().getDateList();
-        this.dateList = dataList;
-        // On null data, count and the flag arrays keep their previous values, or stay 0/null on
-        // first use.
+        // On null data, the lists, count and the flag arrays keep their previous values, or stay
+        // null/0 on first use.
         if (numList == null || dataList == null)
             return;
+        this.numList = numList;
+        this.dateList = dataList;
 
         // count drives getItemCount and sizes both flag arrays. Rows beyond the flag arrays would
         // throw in onBindViewHolder.
@@ -63,8 +64,8 @@ public class HistoryDataRvAdp extends RecyclerView.Adapter<ViewHolder_HistoryNum
             //如果 TYPE_ALL: hkNumShow & twnNumShow 都 True
             //如果 TYPE_HK : 只有 hkNumShow = True
             //如果 TYPE_TWN: 只有 twnNumShow = True
-            hkNumShow[i] = true;
-            twnNumShow[i] = false;
+            hkNumShow[i] = showType != TYPE_TWN;
+            twnNumShow[i] = showType != TYPE_HK;
         }
         notifyDataSetChanged();
     }

@@ -104,7 +104,7 @@ public class SettingRvAdp extends RecyclerView.Adapter<ViewHolder_Setting>{
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(NoFastClickUtils.isFastClick() && holder.getAbsoluteAdapterPosition() != -1){
+                        if(NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == -1){
                             return;
                         }
                         FacebookShareActivity.startActivity(holder.context);

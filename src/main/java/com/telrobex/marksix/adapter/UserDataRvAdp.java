@@ -43,9 +43,11 @@ public class UserDataRvAdp extends RecyclerView.Adapter<ViewHolder_UserData> {
     public void onBindViewHolder(@NonNull ViewHolder_UserData holder, int position) {
         SpannableStringBuilder spannableStringBuilder = null;
 
-        // Holders are recycled, so a listener from another row is cleared before a row sets its
-        // own.
+        // Holders are recycled, so a listener, color and typeface from another row are reset
+        // before a row sets its own.
         holder.itemView.setOnClickListener(null);
+        holder.value.setTextColor(holder.context.getResources().getColor(R.color.colorYellow));
+        holder.value.setTypeface(Typeface.DEFAULT);
 
         switch (position){
             case 0:

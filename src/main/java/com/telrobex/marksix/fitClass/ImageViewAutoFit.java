@@ -19,6 +19,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class ImageViewAutoFit extends AppCompatImageView {
     /**
      * Mirrors the adjustViewBounds flag and defaults to true; the setter below keeps it in sync.
+     * Views inflated from a layout take the layout's flag, which the base constructor set before
+     * this field's initializer ran.
      */
     boolean mAdjustViewBounds = true;
     boolean frame;
@@ -33,10 +35,12 @@ public class ImageViewAutoFit extends AppCompatImageView {
 
     public ImageViewAutoFit(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mAdjustViewBounds = getAdjustViewBounds();
     }
 
     public ImageViewAutoFit(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mAdjustViewBounds = getAdjustViewBounds();
     }
 
     @Override

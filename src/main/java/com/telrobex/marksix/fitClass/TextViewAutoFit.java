@@ -81,10 +81,10 @@ public class TextViewAutoFit extends AppCompatTextView {
         if (textSize > 450) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
-        // The first call after construction fixes the size that setText restores, even when that
-        // call comes from adjustSize.
+        // The first call after construction, other than adjustSize's, fixes the size that setText
+        // restores, kept in px as setText applies it.
         if (firstSet) {
-            this.defaultSize = textSize;
+            this.defaultSize = getTextSize();
             firstSet = false;
         }
         adjustImageSpan();
@@ -271,7 +271,11 @@ public class TextViewAutoFit extends AppCompatTextView {
         if (textSizeWidth <= 0) {
             return;
         }
+        // A fitted size is no size of the caller's, so it does not take the first set.
+        boolean firstSet = this.firstSet;
+        this.firstSet = false;
         setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeWidth);
+        this.firstSet = firstSet;
     }
 
     /**
@@ -287,7 +291,7 @@ public class TextViewAutoFit extends AppCompatTextView {
             return text;
         }
         final TextPaint textPaint = new TextPaint();
-        String[] textSplit = text.split("\n");
+        String[] textSplit = text.split("\n", -1);
         float[] textSplitWidth = new float[textSplit.length];
         textSplitWidth[0] = textPaint.measureText(textSplit[0]);
         int maxIndex = 0;

@@ -141,10 +141,10 @@ public class View_BallGroup {
     }
 
     /**
-     * Any value of -1 or below hides an existing sign without removing it. Otherwise a new sign is
-     * inserted at that child position of ballLayout, which must lie between 0 and the current
-     * child count. Unlike the build loop, this is a raw child index, so 2 places the sign before
-     * the third child.
+     * Any value of -1 or below hides an existing sign without removing it. Otherwise an existing
+     * sign is removed and a new sign is inserted at that child position of ballLayout, which must
+     * lie between 0 and the child count without the old sign. Unlike the build loop, this is a raw
+     * child index, so 2 places the sign before the third child.
      */
     public void setAddSign(int visible) {
         addSignVisible = visible;
@@ -153,6 +153,7 @@ public class View_BallGroup {
             if (addSign != null) addSign.setVisibility(View.GONE);
             return;
         }
+        if (addSign != null) ballLayout.removeView(addSign);
         setAddSign();
         ballLayout.addView(addSign, addSignVisible);
     }

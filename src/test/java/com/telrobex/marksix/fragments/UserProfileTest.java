@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,11 +26,14 @@ import com.telrobex.marksix.R;
 import com.telrobex.marksix.TestApp;
 import com.telrobex.marksix.activitys.AvatarUploadActivity;
 import com.telrobex.marksix.dialogs.ProgressDialog;
+import com.telrobex.marksix.fitClass.TextViewAutoFit;
+import com.telrobex.marksix.viewHolder.ViewHolder_UserData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -73,6 +77,23 @@ public class UserProfileTest {
         List<String> texts = Launcher.texts(activity);
         assertTrue(texts.toString(), texts.contains("＿銀兩:100") && texts.contains("＿指路券:30"));
         assertFalse(texts.contains("歡迎加入 ＿"));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void autoFitTextKeepsItsSizeAndTakesLineBreaks() throws Exception {
+        Activity main = profile(TestApp.mainScreen("token-fit", "適字"));
+        RecyclerView rows = main.findViewById(R.id.fragment_userProfile_userDataRv);
+        TextViewAutoFit value = ((ViewHolder_UserData) rows.findViewHolderForAdapterPosition(0)).value;
+        value.setText("\n\n");
+        value.measure(View.MeasureSpec.makeMeasureSpec(value.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+
+        TextViewAutoFit text = new TextViewAutoFit(main);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+        float size = text.getTextSize();
+        text.setText("8");
+        assertEquals(size, text.getTextSize(), 0.01f);
     }
 
     @Test
