@@ -107,7 +107,8 @@ public class Launcher {
         throw new AssertionError("no view shows " + text + " in " + texts(activity));
     }
 
-    private static View find(View view, String text) {
+    /** The shown TextView under view whose text is text. */
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE)
             return null;
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -85,7 +83,7 @@ public class BoardToolFragmentTest {
         View row = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs())
             if (dialog.isShowing() && row == null)
-                row = find(dialog.getWindow().getDecorView(), "我的版路");
+                row = Launcher.find(dialog.getWindow().getDecorView(), "我的版路");
         while (!row.isLongClickable())
             row = (View) row.getParent();
         // Held for a second, as a user's long press.
@@ -113,14 +111,5 @@ public class BoardToolFragmentTest {
             Thread.setDefaultUncaughtExceptionHandler(handler);
         }
         assertNull(crash.get());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (find(((ViewGroup) view).getChildAt(i), text) != null)
-                return find(((ViewGroup) view).getChildAt(i), text);
-        return null;
     }
 }
