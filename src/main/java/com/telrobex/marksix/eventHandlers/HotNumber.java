@@ -93,8 +93,8 @@ public class HotNumber implements DialogInterface.OnDismissListener {
     }
 
     private void initHotNumberRv() {
-        int xHPadding = (int) (context.getResources().getDimensionPixelOffset(R.dimen.veryLarge) * 2.5);
-        int yVPadding = context.getResources().getDimensionPixelOffset(R.dimen.little);
+        int horizontalPadding = (int) (context.getResources().getDimensionPixelOffset(R.dimen.veryLarge) * 2.5);
+        int verticalPadding = context.getResources().getDimensionPixelOffset(R.dimen.little);
 
         // 號碼列表只作顯示，不接受觸控
         hotNumberRv = new RecyclerView(context) {
@@ -109,7 +109,7 @@ public class HotNumber implements DialogInterface.OnDismissListener {
         hotNumberRv.setLayoutManager(mgr);
         hotNumberRv.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         hotNumberRv.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        hotNumberRv.setPadding(xHPadding, yVPadding, xHPadding, yVPadding);
+        hotNumberRv.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 
         hotNumberRvAdp = new BallListRvAdp(hotNumCount) {
             @Override
@@ -135,8 +135,8 @@ public class HotNumber implements DialogInterface.OnDismissListener {
     }
 
     private void initHotNumberUser() {
-        int xVPadding = context.getResources().getDimensionPixelOffset(R.dimen.little);
-        int xHPadding = (int) (context.getResources().getDimensionPixelOffset(R.dimen.large) * 0.8);
+        int verticalPadding = context.getResources().getDimensionPixelOffset(R.dimen.little);
+        int horizontalPadding = (int) (context.getResources().getDimensionPixelOffset(R.dimen.large) * 0.8);
 
         hotNumberUserRv = new RecyclerView(context);
 
@@ -145,7 +145,7 @@ public class HotNumber implements DialogInterface.OnDismissListener {
         hotNumberUserRv.setLayoutManager(mgr);
         hotNumberUserRv.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         hotNumberUserRv.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        hotNumberUserRv.setPadding(xHPadding, xVPadding, xHPadding, xVPadding / 2);
+        hotNumberUserRv.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding / 2);
 
         userRvAdp = new RecyclerView.Adapter<ViewHolder_User>() {
             @Override
@@ -248,13 +248,13 @@ public class HotNumber implements DialogInterface.OnDismissListener {
     }
 
     private void initButton() {
-        int yVMargin = context.getResources().getDimensionPixelOffset(R.dimen.little);
+        int margin = context.getResources().getDimensionPixelOffset(R.dimen.little);
 
         buttonLayout = new LinearLayout(context);
         buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         LinearLayout.LayoutParams llParam = new LinearLayout.LayoutParams(-1, -2);
-        llParam.setMargins(yVMargin * 2, yVMargin, yVMargin * 2, 0);
+        llParam.setMargins(margin * 2, margin, margin * 2, 0);
         buttonLayout.setLayoutParams(llParam);
 
         setButton();
@@ -307,8 +307,7 @@ public class HotNumber implements DialogInterface.OnDismissListener {
                 users.clear();
                 List<String> userUidList = new ArrayList<>();
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                    Long ballNumCountLong = snapshot.child("count").exists() ? (Long) (snapshot.child("count").getValue()) : 0L;
-                    long ballNumCount = ballNumCountLong;
+                    long ballNumCount = snapshot.child("count").exists() ? (Long) (snapshot.child("count").getValue()) : 0L;
                     // count為0的號碼不顯示
                     if (ballNumCount <= 0) continue;
                     String ballNum = snapshot.getKey().replaceAll("_", "");
