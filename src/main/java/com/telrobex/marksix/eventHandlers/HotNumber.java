@@ -107,7 +107,7 @@ public class HotNumber implements DialogInterface.OnDismissListener {
         RecyclerView.LayoutManager mgr = new GridLayoutManager(context, 4);
 
         hotNumberRv.setLayoutManager(mgr);
-        hotNumberRv.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        hotNumberRv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         hotNumberRv.setOverScrollMode(View.OVER_SCROLL_NEVER);
         hotNumberRv.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 
@@ -143,7 +143,7 @@ public class HotNumber implements DialogInterface.OnDismissListener {
         RecyclerView.LayoutManager mgr = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
 
         hotNumberUserRv.setLayoutManager(mgr);
-        hotNumberUserRv.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        hotNumberUserRv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         hotNumberUserRv.setOverScrollMode(View.OVER_SCROLL_NEVER);
         hotNumberUserRv.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding / 2);
 
@@ -156,7 +156,7 @@ public class HotNumber implements DialogInterface.OnDismissListener {
                     public void setText() {
                         text = new TextViewAutoFit(itemView.getContext());
 
-                        LinearLayout.LayoutParams llParam = new LinearLayout.LayoutParams(0, -2, 3.3f);
+                        LinearLayout.LayoutParams llParam = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 3.3f);
                         llParam.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
                         text.setLayoutParams(llParam);
                         text.setTypeface(TypefaceProvider.getTypeface(itemView.getContext(), "consolas.ttf"));
@@ -227,13 +227,13 @@ public class HotNumber implements DialogInterface.OnDismissListener {
         infoMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.small));
         infoMessage.setGravity(Gravity.CENTER);
         FrameLayout.LayoutParams flParam = (FrameLayout.LayoutParams) infoMessage.getLayoutParams();
-        flParam.width = -1;
+        flParam.width = ViewGroup.LayoutParams.MATCH_PARENT;
         infoMessage.setLayoutParams(flParam);
         setInfoMessage(interestedString);
 
         LinearLayout ll = new LinearLayout(context);
         ll.setOrientation(LinearLayout.VERTICAL);
-        ll.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+        ll.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         ll.addView(hotNumberRv);
         ll.addView(sv);
         ll.addView(hotNumberUserRv);
@@ -253,7 +253,7 @@ public class HotNumber implements DialogInterface.OnDismissListener {
         buttonLayout = new LinearLayout(context);
         buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        LinearLayout.LayoutParams llParam = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         llParam.setMargins(margin * 2, margin, margin * 2, 0);
         buttonLayout.setLayoutParams(llParam);
 
@@ -278,7 +278,7 @@ public class HotNumber implements DialogInterface.OnDismissListener {
         int verySmallDimen = context.getResources().getDimensionPixelOffset(R.dimen.verySmall);
         TextViewAutoFit text = new TextViewAutoFit(context);
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.medium));
-        LinearLayout.LayoutParams llParam = new LinearLayout.LayoutParams(0, -1, 1);
+        LinearLayout.LayoutParams llParam = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
         llParam.setMargins(verySmallDimen * 2, 0, verySmallDimen * 2, 0);
         llParam.gravity = Gravity.CENTER;
         text.setLayoutParams(llParam);
