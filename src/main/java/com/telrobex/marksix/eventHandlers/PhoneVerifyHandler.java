@@ -179,7 +179,7 @@ public class PhoneVerifyHandler extends PhoneAuthProvider.OnVerificationStateCha
                             String mess = "您的手機號碼\n"
                                     + finalNumber
                                     + "\n確定發送驗證簡訊嗎？";
-                            BaseDialog.Builder dialog2 = new BaseDialog.Builder(activity)
+                            BaseDialog.Builder confirmDialog = new BaseDialog.Builder(activity)
                                     .setTouchDismiss(true)
                                     .setTitle("確認號碼")
                                     .setMessage(mess)
@@ -197,7 +197,7 @@ public class PhoneVerifyHandler extends PhoneAuthProvider.OnVerificationStateCha
                                         }
                                     })
                                     .setNegativeButton("取消");
-                            dialog2.show();
+                            confirmDialog.show();
                         } else {
                             BaseToast.build(activity, "請輸入正確的手機號碼").show();
                             verifyDialog.getEditText().requestFocus();
@@ -207,7 +207,7 @@ public class PhoneVerifyHandler extends PhoneAuthProvider.OnVerificationStateCha
                 .setNegativeButton("取消", new BaseDialog.OnClickListener() {
                     @Override
                     public void onClick(BaseDialog dialog, View view) {
-                        BaseDialog.Builder dialog2 = new BaseDialog.Builder(activity)
+                        BaseDialog.Builder confirmDialog = new BaseDialog.Builder(activity)
                                 .setTitle("離開驗證")
                                 .setMessage("確定要取消嗎？")
                                 .setPositiveButton("確定", new BaseDialog.OnClickListener() {
@@ -218,7 +218,7 @@ public class PhoneVerifyHandler extends PhoneAuthProvider.OnVerificationStateCha
                                     }
                                 })
                                 .setNegativeButton("返回");
-                        dialog2.show();
+                        confirmDialog.show();
                     }
                 })
                 .build();
@@ -276,7 +276,7 @@ public class PhoneVerifyHandler extends PhoneAuthProvider.OnVerificationStateCha
                 .setNeutralButton("取消", new BaseDialog.OnClickListener() {
                     @Override
                     public void onClick(BaseDialog dialog, View view) {
-                        BaseDialog.Builder dialog2 = new BaseDialog.Builder(activity)
+                        BaseDialog.Builder confirmDialog = new BaseDialog.Builder(activity)
                                 .setTitle("取消")
                                 .setMessage("確定要取消嗎？")
                                 .setCancelable(false)
@@ -288,7 +288,7 @@ public class PhoneVerifyHandler extends PhoneAuthProvider.OnVerificationStateCha
                                     }
                                 })
                                 .setNegativeButton("返回");
-                        dialog2.show();
+                        confirmDialog.show();
                     }
                 })
                 .build();
