@@ -48,7 +48,7 @@ public class BoardToolHandler {
         // 152.857, so the thresholds are 138, 145, 152, 159 and 166. info[0] is never compared.
         for (int i = 0; i < 5; i++) {
             info[i] =
-                    (int) ((double) total * possibility[Frequency] + total / 100.0F + (i - 2) * calculateParam);
+                    (int) (total * possibility[Frequency] + total / 100.0F + (i - 2) * calculateParam);
         }
 
 
