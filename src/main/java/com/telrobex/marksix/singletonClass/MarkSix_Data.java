@@ -304,15 +304,15 @@ public class MarkSix_Data implements Subject {
 
         List<Float> scoresList = new ArrayList<>();
         for(int i = 0; i < 49; i ++){
-            float probability = 0,p1 = 0,p2 = 0,p3 = 0,p4 = 0;
+            float probability = 0,p1 = 0,p2 = 0,p3 = 0;
             p1 = zeroDrawOrderScores.get(i) + 14.285714f;
-            p2 = (float) (p1 / totalDrawScores.get(i));
-            p3 = (float) (lastNumScores.get((i+1)%10) * p1);
+            p2 = p1 / totalDrawScores.get(i);
+            p3 = lastNumScores.get((i+1)%10) * p1;
             probability = (p2 + p3)/2f;
             // i is zero-based. i ≤ 17 covers balls 1–18, i ≥ 33 covers balls 34–49, and the middle
             // band covers balls 19–33.
             if ((i <= 17 && trendBig) || (i >= 33 && trendSmall) || (!trendSmall && !trendBig && i > 17 && i < 33)){
-                probability = (float) (probability * 1.03f);
+                probability = probability * 1.03f;
             }
 
             try {
