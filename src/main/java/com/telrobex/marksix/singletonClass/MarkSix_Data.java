@@ -69,7 +69,7 @@ public class MarkSix_Data implements Subject {
      */
     private void initBallColor(){
         ballColor = new ArrayList<>();
-        int[] ints = {0,1,1,2,2,3,3,1,1,2,2,3,1,1,2,2,3,3,1,1,2,3,3,1,1,2,2,3,3,1,1,2,3,3,1,1,
+        int[] colorCodes = {0,1,1,2,2,3,3,1,1,2,2,3,1,1,2,2,3,3,1,1,2,3,3,1,1,2,2,3,3,1,1,2,3,3,1,1,
                 2,2,3,3,1,2,2,3,3,1,1,2,2,3};
         // Index 0 is padding so that ballColor.get(n) matches ball n. The list holds 50 entries in
         // total.
@@ -77,7 +77,7 @@ public class MarkSix_Data implements Subject {
         for(int i = 1; i <=49; i++){
             // Every entry from 1 to 49 must be 1, 2 or 3. Any other value adds nothing and shifts
             // every later colour down by one index.
-            switch (ints[i]){
+            switch (colorCodes[i]){
                 case 1: ballColor.add(R.drawable.ball_red); break;
                 case 2: ballColor.add(R.drawable.ball_blue); break;
                 case 3: ballColor.add(R.drawable.ball_green); break;
@@ -190,17 +190,17 @@ public class MarkSix_Data implements Subject {
 
     //尾數0-9的總開出次數(list)
     public List<Integer> getLastNumTotal(){
-        List<Integer> notDrawOrderList = new ArrayList<>();
-        for(int i = 0; i < 10; i++){ notDrawOrderList.add(0);}
+        List<Integer> lastNumTotalList = new ArrayList<>();
+        for(int i = 0; i < 10; i++){ lastNumTotalList.add(0);}
         int i=0;
         while (numList != null && i < numList.size()){
             for (int j = 0; j < numList.get(i).size(); j++){
                 // A value's last digit picks the slot: 40 goes to 0, and 49 goes to 9.
                 int n = numList.get(i).get(j)%10;
-                notDrawOrderList.set(n, notDrawOrderList.get(n)+1);
+                lastNumTotalList.set(n, lastNumTotalList.get(n)+1);
             };i++;
     }
-        return notDrawOrderList;
+        return lastNumTotalList;
     }
 
     //1-49號的最長連續未開出期數
