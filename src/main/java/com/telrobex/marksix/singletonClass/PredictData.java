@@ -44,9 +44,9 @@ public class PredictData implements Subject, Observer {
     public void initialize(){
         disconnectData();
         try {
-            Constructor<PredictData> c = PredictData.class.getDeclaredConstructor();
-            c.setAccessible(true);
-            predictData = c.newInstance();
+            Constructor<PredictData> constructor = PredictData.class.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            predictData = constructor.newInstance();
         } catch (Exception e) {
             Log.d("error","PredictData.deleteClass() : "+e.getMessage());
         }

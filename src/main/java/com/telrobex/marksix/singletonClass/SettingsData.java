@@ -34,9 +34,9 @@ public class SettingsData {
     public static SettingsData get() { return settingsData; }
     public void initialize(){
         try {
-            Constructor<SettingsData> c = SettingsData.class.getDeclaredConstructor();
-            c.setAccessible(true);
-            settingsData = c.newInstance();
+            Constructor<SettingsData> constructor = SettingsData.class.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            settingsData = constructor.newInstance();
         } catch (Exception e) {
             Log.d("error","SettingsData.deleteClass() : "+e.getMessage());
         }

@@ -85,9 +85,9 @@ public class UserProfile implements Subject {
         try{
             // Replaces the instance returned by get() with a fresh empty one. Observers and
             // Firebase listeners stay on the old instance until clear() is called on it.
-            Constructor<UserProfile> c = UserProfile.class.getDeclaredConstructor();
-            c.setAccessible(true);
-            userProfile = c.newInstance();
+            Constructor<UserProfile> constructor = UserProfile.class.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            userProfile = constructor.newInstance();
         } catch (Exception e){
             Log.d("error", "UserProfile.deleteClass() : " + e.getMessage());
         }
