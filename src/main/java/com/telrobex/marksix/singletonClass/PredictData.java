@@ -69,24 +69,24 @@ public class PredictData implements Subject, Observer {
     }
 
     @Override
-    public void notifyObservers(Object date) {
+    public void notifyObservers(Object data) {
         if(listObservers == null){
             return ;
         }
         // The size is re-read every pass, so an observer added during an update is also called in
         // this same pass.
         for(int i=0;i<listObservers.size();i++){
-            listObservers.get(i).update(date);
+            listObservers.get(i).update(data);
         }
     }
 
     @Override
-    public void update(Object date) {
+    public void update(Object data) {
         // Only PredictItem payloads are relayed, and only for items in the current list (indexOf
         // uses equals), so updates from items of an older snapshot are dropped.
-        if(date.getClass().equals(PredictItem.class)){
-            if(predictItems.indexOf(date) > -1){
-                notifyObservers(date);
+        if(data.getClass().equals(PredictItem.class)){
+            if(predictItems.indexOf(data) > -1){
+                notifyObservers(data);
             }
         }
     }
