@@ -115,10 +115,10 @@ public class ForumData implements Subject,Observer {
     private ChildEventListener forumListValListener=new ChildEventListener() {
         @Override
         public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
-            ForumItem tmpForumItem=new ForumItem(snapshot);
-            tmpForumItem.registerObserver(ForumData.this);
-            tmpForumItem.getUserData();
-            forumItems.add(tmpForumItem);
+            ForumItem forumItem=new ForumItem(snapshot);
+            forumItem.registerObserver(ForumData.this);
+            forumItem.getUserData();
+            forumItems.add(forumItem);
             // Re-sorted after every insert, oldest postDate first, because children arrive in key
             // order rather than by post date.
             Collections.sort(forumItems, new Comparator<ForumItem>() {
@@ -127,7 +127,7 @@ public class ForumData implements Subject,Observer {
                     return Long.valueOf(f1.getPostDate()).compareTo(Long.valueOf(f2.getPostDate()));
                 }
             });
-            notifyObservers(tmpForumItem);
+            notifyObservers(forumItem);
         }
 
         @Override
