@@ -86,7 +86,7 @@ public class ForumItem implements Subject
 
     public ForumItem(Bundle info)
     {
-        parseDataSnapshot(info);
+        parseBundle(info);
     }
 
     public ForumItem(DataSnapshot dataSnapshot)
@@ -119,7 +119,7 @@ public class ForumItem implements Subject
      * Counterpart of getBundle(). content, responseImage and the response list are not carried. A
      * missing key gives null for strings and 0 for longs.
      */
-    public void parseDataSnapshot(Bundle info)
+    public void parseBundle(Bundle info)
     {
         key = info.getString("key");
         uid = info.getString("uid");
