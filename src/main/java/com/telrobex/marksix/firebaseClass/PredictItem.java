@@ -384,8 +384,8 @@ public class PredictItem implements Subject {
 
         public String getFormatPeriod() {
             // period needs at least two hyphens, otherwise indexing throws. "A-B-C" gives "B/C".
-            String [] tempArray = period.split("-");
-            return String.format(Locale.getDefault(), "%s/%s",tempArray[1],tempArray[2]);
+            String [] periodParts = period.split("-");
+            return String.format(Locale.getDefault(), "%s/%s",periodParts[1],periodParts[2]);
         }
 
         public String getPeriod() {
