@@ -43,18 +43,17 @@ public class ContractPrivacyPolicy {
         SpannableStringBuilder ssb = new SpannableStringBuilder(messageText);
         int index = messageText.indexOf(ppStr);
         URLSpan span = new URLSpan(ppUrl);
-        // 10 is the length of ppStr (5 + 1 + 4 chars), so the link covers exactly that phrase. The
-        // privacyPolicy string must contain ppStr.
-        ssb.setSpan(span, index, index + 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(new ForegroundColorSpan(Color.BLUE), index, index + 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableStringBuilder sb1 = IconUtils.transFormat(mContext, String.format("%s同意", "[ic_block_cancel]"));
-        SpannableStringBuilder sb2 = IconUtils.transFormat(mContext, String.format("%s拒絕", "[ic_block]"));
+        // The link covers exactly the ppStr phrase. The privacyPolicy string must contain ppStr.
+        ssb.setSpan(span, index, index + ppStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(Color.BLUE), index, index + ppStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableStringBuilder agreeText = IconUtils.transFormat(mContext, String.format("%s同意", "[ic_block_cancel]"));
+        SpannableStringBuilder refuseText = IconUtils.transFormat(mContext, String.format("%s拒絕", "[ic_block]"));
 
         BaseDialog dialog = new BaseDialog.Builder(mContext)
                 .setCancelable(false)
                 .setTitle("隱私權政策/使用條款")
                 .setMessage(ssb)
-                .setPositiveButton(sb1, new BaseDialog.OnClickListener() {
+                .setPositiveButton(agreeText, new BaseDialog.OnClickListener() {
                     @Override
                     public void onClick(final BaseDialog dialog, View clickedView) {
                         // commit() writes synchronously, so the flag is stored before the listener
@@ -63,7 +62,7 @@ public class ContractPrivacyPolicy {
                         dialog.dismiss();
                         listener.getResult(true);
                     }
-                }).setNegativeButton(sb2, new BaseDialog.OnClickListener() {
+                }).setNegativeButton(refuseText, new BaseDialog.OnClickListener() {
                     @Override
                     public void onClick(final BaseDialog dialog, View clickedView) {
                         // Storing false means the dialog appears again on the next call.
