@@ -39,9 +39,9 @@ public class ContentFilter {
      */
     public boolean filterReserved(String str) {
         boolean flag = false;
-        String[] badWords = context.getResources().getStringArray(R.array.reservedWords);
-        for(String x : badWords) {
-            if(str.contains(x)) {
+        String[] reservedWords = context.getResources().getStringArray(R.array.reservedWords);
+        for(String word : reservedWords) {
+            if(str.contains(word)) {
                 flag = true;
                 break;
             }
@@ -52,8 +52,8 @@ public class ContentFilter {
     public boolean filterBad(String str) {
         boolean flag = false;
         String[] badWords = context.getResources().getStringArray(R.array.badLanguages);
-        for(String x : badWords) {
-            if(str.contains(x)) {
+        for(String word : badWords) {
+            if(str.contains(word)) {
                 flag = true;
                 break;
             }
@@ -63,10 +63,10 @@ public class ContentFilter {
 
     public String replaceBad(String str) {
         String[] badWords = context.getResources().getStringArray(R.array.badLanguages);
-        for (String x : badWords) {
+        for (String word : badWords) {
             // Each entry is used as a regex, and every match becomes a single '*', so "abc" turns
             // into "*", not "***".
-            str = str.replaceAll(x, "*");
+            str = str.replaceAll(word, "*");
         }
         return str;
     }
