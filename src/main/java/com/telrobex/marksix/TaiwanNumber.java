@@ -10,14 +10,14 @@ public class TaiwanNumber{
      * 12,23,35,41,46,49,7 gives digits "235169", then 23,35,51,16,69 and 516.
      */
     public static List<Integer> conNum(List<Integer> num){
-        String s="";
+        String lastDigits="";
         List<Integer> list= new ArrayList<>();
         for(int i=0; i<num.size()-1; i++)
-            s+=(num.get(i)%10);
-        for(int i=0; i<s.length()-1; i++)
-            list.add(Integer.parseInt(s.substring(i,i+2)));
+            lastDigits+=(num.get(i)%10);
+        for(int i=0; i<lastDigits.length()-1; i++)
+            list.add(Integer.parseInt(lastDigits.substring(i,i+2)));
         // parseInt drops leading zeros; the caller restores them with %02d and %03d.
-        list.add(Integer.parseInt(s.substring(2,5)));
+        list.add(Integer.parseInt(lastDigits.substring(2,5)));
         return list;
     }
 }
