@@ -72,18 +72,17 @@ public class ParserMarkSixData extends AsyncTask<Object,Object,Object> {
     private void parserMarkSix() throws Exception{
         dateList = new ArrayList<>();
         numList = new ArrayList<>();
-        CharSequence temp;
+        CharSequence nextDrawCell;
         String sCurrentUrl = "https://bet.hkjc.com/marksix/index.aspx?lang=ch",sHistoryUrl, sDate, sNop;
         Document doc;
 
         //parser date with nextDraw
         doc = Jsoup.connect(sCurrentUrl).timeout(7000).post();
-        temp = doc.select("#oddsTable > table > tbody > tr:nth-child(2) > td > table > tbody > tr > td:nth-child(1) > table > tbody > tr:nth-child(2) > td:nth-child(2)").text();
+        nextDrawCell = doc.select("#oddsTable > table > tbody > tr:nth-child(2) > td > table > tbody > tr > td:nth-child(1) > table > tbody > tr:nth-child(2) > td:nth-child(2)").text();
         // The cell starts with a dd/MM/yyyy date; only the first space-separated token is used.
-        nextDraw = conDateMarkSix(temp.toString().split(" ")[0]);
-        String nextDraw2 = nextDraw.replaceAll("-","");
+        nextDraw = conDateMarkSix(nextDrawCell.toString().split(" ")[0]);
 
-        String cEndDate = nextDraw2;
+        String cEndDate = nextDraw.replaceAll("-","");
         String cStartDate = calculateDate(cEndDate);
         JSONArray json;
 
@@ -107,16 +106,16 @@ public class ParserMarkSixData extends AsyncTask<Object,Object,Object> {
                 if(!dateList.contains(sDate)){
                 dateList.add(sDate);
                 sNop = json.getJSONObject(j).getString("no");
-                String sNop1 = json.getJSONObject(j).getString("sno");
+                String sSno = json.getJSONObject(j).getString("sno");
                 // The "no" field holds numbers joined by '+'. The special number is appended last,
                 // so each entry holds seven values.
                 String [] nop = sNop.split("\\+");
 
-                List<Integer> tempNop = new ArrayList<>();
+                List<Integer> drawNumbers = new ArrayList<>();
                     for (String n : nop)
-                        tempNop.add(Integer.valueOf(n));
-                    tempNop.add(Integer.valueOf(sNop1));
-                    numList.add(tempNop);
+                        drawNumbers.add(Integer.valueOf(n));
+                    drawNumbers.add(Integer.valueOf(sSno));
+                    numList.add(drawNumbers);
                     // Only exits the for loop; the do-while condition then ends the walk.
                     if(dateList.size() == getCount)
                         break;
@@ -156,9 +155,9 @@ public class ParserMarkSixData extends AsyncTask<Object,Object,Object> {
                 String str = doc.select(String.format("body > table:nth-child(3) > tbody > tr > td:nth-child(1) > table.auto-style4 > tbody > tr:nth-child(%s) > td:nth-child(1)",j)).text();
                 if(str.equals("") || dateList.size() == getCount)
                     break;
-                String tmp = conDateLotto(trimDate(str).replaceAll(" ",""));
-                if(!dateList.contains(tmp))
-                    dateList.add(tmp);
+                String date = conDateLotto(trimDate(str).replaceAll(" ",""));
+                if(!dateList.contains(date))
+                    dateList.add(date);
             }
 
             //search number day by day
@@ -169,13 +168,13 @@ public class ParserMarkSixData extends AsyncTask<Object,Object,Object> {
                     break;
 
                 String [] nop = trimNum(str).split(" ");
-                List<Integer> tempNop = new ArrayList<>();
+                List<Integer> drawNumbers = new ArrayList<>();
 
                 for(String n:nop)
-                    tempNop.add(Integer.valueOf(n));
-                tempNop.add(Integer.valueOf(sno));
-                if(!numList.contains(tempNop))
-                    numList.add(tempNop);
+                    drawNumbers.add(Integer.valueOf(n));
+                drawNumbers.add(Integer.valueOf(sno));
+                if(!numList.contains(drawNumbers))
+                    numList.add(drawNumbers);
             }
             // A page with no new draws ends the walk, as the source has no more.
             if(dateList.size() == getCount || numList.size() == getCount || numList.size() == found)
@@ -243,8 +242,8 @@ public class ParserMarkSixData extends AsyncTask<Object,Object,Object> {
      * Reorders dd/MM/yyyy to yyyy-MM-dd, for example "02/01/2020" gives "2020-01-02".
      */
     private String conDateMarkSix(String str){
-        String[] temp = str.split("/");
-        return temp[2]+"-"+temp[1]+"-"+temp[0];
+        String[] parts = str.split("/");
+        return parts[2]+"-"+parts[1]+"-"+parts[0];
     }
 
     /**
