@@ -31,7 +31,7 @@ public class ContractPrivacyPolicy {
      * choice before calling the listener.
      */
     public static void agreeDialog(Context mContext, ResultListener<Boolean> listener) {
-        SharedPreferences preferences = mContext.getSharedPreferences(PRIVACY_POLICY_TAG, 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(PRIVACY_POLICY_TAG, Context.MODE_PRIVATE);
         if (preferences.getBoolean(AGREE_TAG, false)) {
             listener.getResult(true);
             return;

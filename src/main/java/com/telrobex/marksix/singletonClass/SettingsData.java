@@ -43,9 +43,9 @@ public class SettingsData {
     }
 
     public void setTopic(Context context){
-        // Mode 0 is private. This must run before getSettingData or setSettingData, which use
-        // settings and settingsEditor.
-        settings = context.getSharedPreferences(sharedPreferences, 0);
+        // This must run before getSettingData or setSettingData, which use settings and
+        // settingsEditor.
+        settings = context.getSharedPreferences(sharedPreferences, Context.MODE_PRIVATE);
         settingsEditor = settings.edit();
         String subscription = UserProfile.get().getUid();
         // A non-empty user uid is always subscribed as its own topic.
