@@ -386,7 +386,7 @@ public class PhoneVerifyHandler extends PhoneAuthProvider.OnVerificationStateCha
         countryPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // NumberPicker.setTextSize exists only from API 29, so older devices keep the default
         // size.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             float baseFontSize = activity.getResources().getDimension(R.dimen.base);
             countryPicker.setTextSize(baseFontSize);
         }
