@@ -50,7 +50,7 @@ public class ViewHolder_GodPredict extends RecyclerView.ViewHolder{
 
     private void setNumLayout() {
         // The horizontal inset is 1.5 times veryLarge, truncated: 20px gives 30px on each side.
-        int numLayoutHorizontalMargins = (int)((float)context.getResources().getDimensionPixelOffset(R.dimen.veryLarge) * 1.5f);
+        int numLayoutHorizontalMargins = (int)(context.getResources().getDimensionPixelOffset(R.dimen.veryLarge) * 1.5f);
         LinearLayout.LayoutParams ballGroupLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                                               ViewGroup.LayoutParams.WRAP_CONTENT);
         ballGroupLP.setMargins(numLayoutHorizontalMargins, 0, numLayoutHorizontalMargins, 0);

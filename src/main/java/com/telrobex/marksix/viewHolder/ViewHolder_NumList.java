@@ -32,9 +32,9 @@ public class ViewHolder_NumList extends RecyclerView.ViewHolder {
     /**
      * veryLarge times 1.2, truncated: 20px gives 24px, used on both sides.
      */
-    public int numLayoutLeft = (int)((float)itemView.getResources().getDimensionPixelOffset(R.dimen.veryLarge) * 1.2f);
+    public int numLayoutLeft = (int)(itemView.getResources().getDimensionPixelOffset(R.dimen.veryLarge) * 1.2f);
     public int numLayoutTop = 0;
-    public int numLayoutRight = (int)((float)itemView.getResources().getDimensionPixelOffset(R.dimen.veryLarge) * 1.2f);
+    public int numLayoutRight = (int)(itemView.getResources().getDimensionPixelOffset(R.dimen.veryLarge) * 1.2f);
     public int numLayoutBottom = 0;
 
     public ViewHolder_NumList(@NonNull View itemView) {
