@@ -75,7 +75,7 @@ public class BoardToolRvAdp extends RecyclerView.Adapter<ViewHolder_GodPredict> 
         int i;
         @DrawableRes int res;
         // each row shows up to seven balls
-        for (i = 0; i < 7; i++) {
+        for (i = 0; i < holder.numCount; i++) {
             if (i >= myNumList.size()) {
                 // INVISIBLE keeps the slot's space, so rows with fewer balls stay aligned.
                 holder.ball[i].setVisibility(View.INVISIBLE);

@@ -72,7 +72,7 @@ public class GodPredictRvAdp extends RecyclerView.Adapter<ViewHolder_GodPredict>
 
         // each row shows up to seven balls
         int pos = 0;
-        for (; pos < 7; pos++) {
+        for (; pos < holder.numCount; pos++) {
             // numCount caps the visible balls. numKey, and numWin when used, need at least
             // min(numCount, 7) entries.
             if (pos >= numCount) {

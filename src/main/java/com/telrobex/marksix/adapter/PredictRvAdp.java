@@ -249,7 +249,7 @@ public class PredictRvAdp extends RecyclerView.Adapter<ViewHolder_PredictList> {
         // with GONE. Slots below hideCount that have no data are INVISIBLE, so the first rows keep
         // their space. Any other slot past the list size is GONE. For example, with 2 lists and
         // collapsed, slot 2 is invisible and slots 3 to 9 are gone.
-        for(int i = 0 ; i < 10 ; i++){
+        for(int i = 0 ; i < holder.numGroup ; i++){
             if((i >= hideCount) && (!hide.get(position))){
                 holder.numListLayout[i].setVisibility(View.GONE);
             }else if((i >= predictItem.getNumListSize()) && (i < hideCount)){
@@ -260,7 +260,7 @@ public class PredictRvAdp extends RecyclerView.Adapter<ViewHolder_PredictList> {
                 boolean isDone = numbers.isDone();
                 // Each list shows at most 6 balls. Positions past getNumSize are INVISIBLE, so the
                 // remaining balls keep their places.
-                for(int j = 0 ; j < 6 ; j++){
+                for(int j = 0 ; j < holder.numCount ; j++){
                     if(j >= numbers.getNumSize()){
                         holder.ball[i][j].setVisibility(View.INVISIBLE);
                     }else {

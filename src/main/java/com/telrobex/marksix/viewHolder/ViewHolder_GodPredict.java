@@ -58,7 +58,7 @@ public class ViewHolder_GodPredict extends RecyclerView.ViewHolder{
                                          .setBallNumAdjustSizeOfViewSpace(
                                                  context.getResources().getDimensionPixelOffset(R.dimen.base))
                                          .setLayoutParams(ballGroupLP)
-                                         .setBallCount(7)
+                                         .setBallCount(numCount)
                                          .build();
         title = ballGroup.title;
         for(int i=0 ; i<numCount ; i++) {

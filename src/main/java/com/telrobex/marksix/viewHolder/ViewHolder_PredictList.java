@@ -104,7 +104,7 @@ public class ViewHolder_PredictList extends RecyclerView.ViewHolder {
 
                     //add ball group view
                     View_BallGroup predictBallGroup = new View_BallGroup.Builder(context)
-                            .setBallCount(6)
+                            .setBallCount(numCount)
                             .setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 5))
                             .setBallNumAdjustSizeOfViewSpace( context.getResources().getDimensionPixelOffset(R.dimen.mini))
                             .setBallNumShadowLayer(1,1,1,Color.DKGRAY)
