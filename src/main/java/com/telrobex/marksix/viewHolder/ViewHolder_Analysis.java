@@ -189,14 +189,14 @@ public class ViewHolder_Analysis extends RecyclerView.ViewHolder {
     }
 
     private ImageViewAutoFit getBallImg(){
-        ImageViewAutoFit ball = new ImageViewAutoFit(context);
+        ImageViewAutoFit ballImg = new ImageViewAutoFit(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        ball.setLayoutParams(lp);
+        ballImg.setLayoutParams(lp);
         // Keeps the image's aspect ratio with a WRAP_CONTENT height, so the ball's height follows
         // its width.
-        ball.setAdjustViewBounds(true);
-        return ball;
+        ballImg.setAdjustViewBounds(true);
+        return ballImg;
     }
 
 

@@ -81,15 +81,15 @@ public class ViewHolder_Menu extends RecyclerView.ViewHolder {
         badgeFormatLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        Space space = new Space(context);
-        space.setVisibility(View.INVISIBLE);
+        Space leadingSpace = new Space(context);
+        leadingSpace.setVisibility(View.INVISIBLE);
         // Weights 3 : 1 : 0.6 give the badge 1/4.6 of the width, about 22%, starting about 65%
         // across.
-        space.setLayoutParams(new LinearLayout.LayoutParams(0, 0, 3f));
+        leadingSpace.setLayoutParams(new LinearLayout.LayoutParams(0, 0, 3f));
 
-        Space space2 = new Space(context);
-        space2.setVisibility(View.INVISIBLE);
-        space2.setLayoutParams(new LinearLayout.LayoutParams(0, 0, 0.6f));
+        Space trailingSpace = new Space(context);
+        trailingSpace.setVisibility(View.INVISIBLE);
+        trailingSpace.setLayoutParams(new LinearLayout.LayoutParams(0, 0, 0.6f));
 
         badge = new ImageViewAutoFit(context);
         // Stays hidden until a caller shows it.
@@ -99,9 +99,9 @@ public class ViewHolder_Menu extends RecyclerView.ViewHolder {
         badge.setLayoutParams(badgeLp);
         badge.setImageResource(R.drawable.ic_marksix_badge);
 
-        badgeFormatLayout.addView(space);
+        badgeFormatLayout.addView(leadingSpace);
         badgeFormatLayout.addView(badge);
-        badgeFormatLayout.addView(space2);
+        badgeFormatLayout.addView(trailingSpace);
     }
 
     private void setImage() {

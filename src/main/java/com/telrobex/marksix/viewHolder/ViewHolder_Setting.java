@@ -51,9 +51,9 @@ public class ViewHolder_Setting extends RecyclerView.ViewHolder {
         layout = itemView.findViewById(R.id.empty_linearLayout);
         layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        int space1 = itemView.getResources().getDimensionPixelOffset(R.dimen.veryLarge);
-        int space2 = itemView.getResources().getDimensionPixelOffset(R.dimen.medium);
-        layout.setPadding(space1,space2,space1,space2);
+        int horizontalPadding = itemView.getResources().getDimensionPixelOffset(R.dimen.veryLarge);
+        int verticalPadding = itemView.getResources().getDimensionPixelOffset(R.dimen.medium);
+        layout.setPadding(horizontalPadding,verticalPadding,horizontalPadding,verticalPadding);
     }
 
     private void setKey(){

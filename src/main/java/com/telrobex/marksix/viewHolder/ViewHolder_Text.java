@@ -40,9 +40,9 @@ public class ViewHolder_Text extends RecyclerView.ViewHolder {
         layout = itemView.findViewById(R.id.empty_linearLayout);
         layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        int space1 = itemView.getResources().getDimensionPixelOffset(R.dimen.large);
-        int space2 = itemView.getResources().getDimensionPixelOffset(R.dimen.little);
-        layout.setPadding(space1,space2,space1,space2);
+        int horizontalPadding = itemView.getResources().getDimensionPixelOffset(R.dimen.large);
+        int verticalPadding = itemView.getResources().getDimensionPixelOffset(R.dimen.little);
+        layout.setPadding(horizontalPadding,verticalPadding,horizontalPadding,verticalPadding);
     }
 
     private void setText(){
