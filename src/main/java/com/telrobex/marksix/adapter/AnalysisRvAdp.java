@@ -193,8 +193,7 @@ public class AnalysisRvAdp extends RecyclerView.Adapter<ViewHolder_Analysis> {
     @Override
     public ViewHolder_Analysis onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final View view = View.inflate(parent.getContext(), R.layout.empty_linearlayout, null);
-        final ViewHolder_Analysis holder = new ViewHolder_Analysis(view);
-        return holder;
+        return new ViewHolder_Analysis(view);
     }
 
     @Override

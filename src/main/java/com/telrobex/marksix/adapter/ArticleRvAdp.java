@@ -66,8 +66,7 @@ public class ArticleRvAdp extends RecyclerView.Adapter<ViewHolder_Article> {
                     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
                         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                         int width = getMeasuredWidth();
-                        int height = width;
-                        setMeasuredDimension(width, height);
+                        setMeasuredDimension(width, width);
                     }
                 };
                 // Not clickable until the image loads; onResourceReady attaches the viewer.
@@ -128,8 +127,7 @@ public class ArticleRvAdp extends RecyclerView.Adapter<ViewHolder_Article> {
     @Override
     public ViewHolder_Article onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final View view = View.inflate(parent.getContext(), R.layout.item_article, null);
-        final ViewHolder_Article holder = new ViewHolder_Article(view);
-        return holder;
+        return new ViewHolder_Article(view);
     }
 
     @Override
@@ -148,7 +146,7 @@ public class ArticleRvAdp extends RecyclerView.Adapter<ViewHolder_Article> {
             image = forumItem.getImage();
         } else {               //顯示回復文章:ForumItem.ResponseArticle
             // Response index is position minus one, because position 0 is the original post.
-            responseArticle = (ForumItem.ResponseArticle) forumItem.getResponseList().get(position - 1);
+            responseArticle = forumItem.getResponseList().get(position - 1);
             userName = responseArticle.getUserName();
             content = responseArticle.getContent();
             postDate = responseArticle.getPostDate();

@@ -111,8 +111,7 @@ public class GodPredictRvAdp extends RecyclerView.Adapter<ViewHolder_GodPredict>
                 }
             } else {
                 // Not yet visible to this user: a lock token is shown in place of the number.
-                String data = "[ic_lock]";
-                holder.num[pos].setText(IconUtils.transFormat(holder.context, data));
+                holder.num[pos].setText(IconUtils.transFormat(holder.context, "[ic_lock]"));
                 res = R.drawable.ball_turquoise;
             }
             holder.img[pos].setImageResource(res);
