@@ -49,12 +49,12 @@ public class GodPredictRvAdp extends RecyclerView.Adapter<ViewHolder_GodPredict>
         List<String> numKey = myPredict.getNumKey();
         List<Integer> numWin = myPredict.getNumWin();
         boolean done = myPredict.isDone();
-        boolean draw0 = myPredict.isDraw();
+        boolean drawn = myPredict.isDraw();
         // Subscription is checked per period, not per predictor.
         boolean subscribe = god.isSubscribe(draw);
         // Only rows that are not done, not subscribed and not flagged as drawn can be tapped to
         // subscribe. All other rows reset alpha and listener, because holders are recycled.
-        if (!done && !subscribe && !draw0) {
+        if (!done && !subscribe && !drawn) {
             BackgroundEffect.setClickAlpha(holder.itemView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -82,7 +82,7 @@ public class GodPredictRvAdp extends RecyclerView.Adapter<ViewHolder_GodPredict>
             holder.ball[pos].setVisibility(View.VISIBLE);
             @DrawableRes int res;
             // Flagged as drawn but not done: numbers are shown in orange-red.
-            if (draw0 && !done) {
+            if (drawn && !done) {
                 holder.num[pos].setText(numKey.get(pos));
                 res = R.drawable.ball_orange_red;
             } else if (done || subscribe) {

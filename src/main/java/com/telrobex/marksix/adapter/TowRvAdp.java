@@ -145,10 +145,10 @@ public class TowRvAdp extends RecyclerView.Adapter<ViewHolder_NumList> {
 
     private void autoSelectNum(int min, int max, int space){
         //隨機決定選取組數，範圍 min ~ max
-        int k = (int)(Math.random()*(max-min+1)) + min;
+        int pickCount = (int)(Math.random()*(max-min+1)) + min;
 
         selectedNum = new ArrayList<>();
-        while(selectedNum.size() < k){
+        while(selectedNum.size() < pickCount){
             List<Integer> num = randomSelectNum(space);
             if(!selectedNum.contains(num))selectedNum.add(num);
         }
@@ -157,21 +157,21 @@ public class TowRvAdp extends RecyclerView.Adapter<ViewHolder_NumList> {
     private List<Integer> randomSelectNum(int space){
         List<Integer> numsPosition = new ArrayList<>();
         //隨機選取第 1 ~ space 列
-        int g = (int)(Math.random()*space + 1);
+        int group = (int)(Math.random()*space + 1);
         int num;
 
         //取不特別號則 0-5
         if(noSpecial){
             //有效號碼不包含特別號 fore 0,1,2,3,4,5
             int fore = (int)(Math.random()*6);
-            num = numList.get(g).get(fore);
+            num = numList.get(group).get(fore);
         }else{
             //fore 0,1,2,3,4,5,6  最後一個為特別號
             int fore = (int)(Math.random()*7);
-            num = numList.get(g).get(fore);
+            num = numList.get(group).get(fore);
         }
 
-        numsPosition.add(g);
+        numsPosition.add(group);
         numsPosition.add(num);
         return numsPosition;
     }

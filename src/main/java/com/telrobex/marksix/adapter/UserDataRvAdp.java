@@ -132,10 +132,9 @@ public class UserDataRvAdp extends RecyclerView.Adapter<ViewHolder_UserData> {
                         // This keeps the first 7 and last 3 characters, so "+85291234567" becomes
                         // "+852912***567". If substring throws, phone is not reassigned and is
                         // shown as it is.
-                        String str1 = phone.substring(0, 7);
-                        String str2 = "***";
-                        String str3 = phone.substring(phone.length() - 3);
-                        phone = str1 + str2 + str3;
+                        String head = phone.substring(0, 7);
+                        String tail = phone.substring(phone.length() - 3);
+                        phone = head + "***" + tail;
                     }catch (Exception ignored){}
                     holder.value.setText(phone);
                     holder.value.setTextColor(0xffffffff);
