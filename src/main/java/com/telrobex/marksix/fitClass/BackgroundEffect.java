@@ -19,16 +19,16 @@ public class BackgroundEffect {
      * solid.
      */
     public static GradientDrawable getStrokeBackground(Context context, float dp, int width, int strokeColor, int centerColor, int endColor) {
-        DisplayMetrics r = context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Truncated to whole pixels before use as the radius, e.g. 4dp at density 2.0 gives 8px.
-        float px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                dp, r);
-        int px_bottom_edge = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                width, r);
+        float radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                dp, metrics);
+        int strokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                width, metrics);
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{endColor, centerColor, endColor});
-        gd.setCornerRadius(px);
-        gd.setStroke(px_bottom_edge, strokeColor);
+        gd.setCornerRadius(radius);
+        gd.setStroke(strokeWidth, strokeColor);
 
         return gd;
     }
@@ -41,23 +41,23 @@ public class BackgroundEffect {
     }
 
     /**
-     * Despite its name, px is converted from dp like the radius.
+     * The stroke width, like the radius, is in dp.
      */
-    public static GradientDrawable getStrokeBackground(Context context, int dp, int px, int strokeColor, int bodyColor){
-        return getStrokeBackground(context, dp, px, strokeColor, bodyColor, bodyColor);
+    public static GradientDrawable getStrokeBackground(Context context, int dp, int width, int strokeColor, int bodyColor){
+        return getStrokeBackground(context, dp, width, strokeColor, bodyColor, bodyColor);
     }
 
-    public static GradientDrawable getStrokeBackground(Context context, float dp, int px, int strokeColor, int bodyColor){
-        return getStrokeBackground(context, dp, px, strokeColor, bodyColor, bodyColor);
+    public static GradientDrawable getStrokeBackground(Context context, float dp, int width, int strokeColor, int bodyColor){
+        return getStrokeBackground(context, dp, width, strokeColor, bodyColor, bodyColor);
     }
 
-    public static void setStrokeBackground(View v, int dp, int px, int strokeColor, int centerColor, int endColor) {
-        GradientDrawable drawable = getStrokeBackground(v.getContext(), dp, px, strokeColor, centerColor, endColor);
+    public static void setStrokeBackground(View v, int dp, int width, int strokeColor, int centerColor, int endColor) {
+        GradientDrawable drawable = getStrokeBackground(v.getContext(), dp, width, strokeColor, centerColor, endColor);
         v.setBackground(drawable);
     }
 
-    public static void setStrokeBackground(View v, int dp, int px, int strokeColor, int bodyColor){
-        setStrokeBackground(v, dp, px, strokeColor, bodyColor, bodyColor);
+    public static void setStrokeBackground(View v, int dp, int width, int strokeColor, int bodyColor){
+        setStrokeBackground(v, dp, width, strokeColor, bodyColor, bodyColor);
     }
 
     public static void setClickColorEffect(final View v, int normalColor, int pressColor) {

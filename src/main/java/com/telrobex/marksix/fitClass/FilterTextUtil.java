@@ -43,29 +43,29 @@ public class FilterTextUtil {
 
 
     /**
-     * True if sbf holds a character from the listed ranges or the symbol string, or any character
+     * True if text holds a character from the listed ranges or the symbol string, or any character
      * from 32 to 382 that is not an ASCII letter or digit; a single space returns true.
      */
-    public static boolean filterSymbol(Context context, String sbf){
+    public static boolean filterSymbol(Context context, String text){
 
         boolean flag = false;
 
-        String check1 = context.getString(R.string.symbol);
+        String symbols = context.getString(R.string.symbol);
 
-        // check1 is placed inside the character class, so a ] or backslash in it changes the
+        // symbols is placed inside the character class, so a ] or backslash in it changes the
         // pattern.
-        Pattern pattern1 = Pattern.compile("[\\u3105-\\u3129\\u02CA\\u02C7\\u02CB\\u02D9" + check1 + "]");
-        Matcher m1 = pattern1.matcher(sbf);
-        if(m1.find()){
+        Pattern symbolPattern = Pattern.compile("[\\u3105-\\u3129\\u02CA\\u02C7\\u02CB\\u02D9" + symbols + "]");
+        Matcher symbolMatcher = symbolPattern.matcher(text);
+        if(symbolMatcher.find()){
             return true;
         }
 
-        String b;
+        String character;
         Pattern pattern = Pattern.compile("[a-zA-Z0-9]");//含 a~z A~Z 0~9
         for (int i = 32; i <= 382 ; i++) {
-            b = String.valueOf((char)i);
-            Matcher m = pattern.matcher(b);
-            if (!m.find() && sbf.contains(b)){
+            character = String.valueOf((char)i);
+            Matcher m = pattern.matcher(character);
+            if (!m.find() && text.contains(character)){
                 flag = true;
                 break;
             }

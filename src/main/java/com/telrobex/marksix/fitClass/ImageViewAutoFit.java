@@ -75,14 +75,14 @@ public class ImageViewAutoFit extends AppCompatImageView {
                 int width = heightSpecSize * drawableWidth / drawableHeight;
                 // Inside a scrolling ancestor, the derived side may exceed the spec size.
                 // Elsewhere it is clamped to the spec size.
-                if (isInScrollingContainer_2()) {
+                if (isInsideScrollingContainer()) {
                     setMeasuredDimension(width, heightSpecSize);
                 } else {
                     setMeasuredDimension(Math.min(width, widthSpecSize), Math.min(heightSpecSize, heightSpecSize));
                 }
             } else if (widthSpecMode == MeasureSpec.EXACTLY && heightSpecMode != MeasureSpec.EXACTLY) {
                 int height = widthSpecSize * drawableHeight / drawableWidth;
-                if (isInScrollingContainer_2()) {
+                if (isInsideScrollingContainer()) {
                     setMeasuredDimension(widthSpecSize, height);
                 } else {
                     setMeasuredDimension(Math.min(widthSpecSize, widthSpecSize), Math.min(height, heightSpecSize));
@@ -96,7 +96,7 @@ public class ImageViewAutoFit extends AppCompatImageView {
     }
 
     //是否位於可捲動的容器內
-    private boolean isInScrollingContainer_2() {
+    private boolean isInsideScrollingContainer() {
         // Walks every ViewGroup ancestor. Scrolling containers report true from
         // shouldDelayChildPressedState.
         ViewParent p = getParent();

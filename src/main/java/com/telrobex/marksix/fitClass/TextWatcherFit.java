@@ -17,7 +17,7 @@ public class TextWatcherFit implements TextWatcher {
     /**
      * 使用中介紀錄	ArrayList
      */
-    private final List<ImageSpan> editTextToRemove = new ArrayList<>();
+    private final List<ImageSpan> spansToRemove = new ArrayList<>();
 
     public TextWatcherFit(EditText editText) {
         this.editText = editText;
@@ -40,7 +40,7 @@ public class TextWatcherFit implements TextWatcher {
             // excludes them.
             if ((spanStart < end) && (spanEnd > start)) {
                 // 图片已经在要删除的范围之内了，则预先保存，后面删除
-                editTextToRemove.add(image);
+                spansToRemove.add(image);
             }
         }
     }
@@ -54,7 +54,7 @@ public class TextWatcherFit implements TextWatcher {
     public void afterTextChanged(Editable s) {
         final Editable editable = editText.getText();
         try {
-            for (ImageSpan span : editTextToRemove) {
+            for (ImageSpan span : spansToRemove) {
                 // Offsets are read before removeSpan, because a detached span reports -1.
                 final int start = editable.getSpanStart(span);
                 final int end = editable.getSpanEnd(span);
@@ -66,7 +66,7 @@ public class TextWatcherFit implements TextWatcher {
                 }
             }
             // 清空缓存
-            editTextToRemove.clear();
+            spansToRemove.clear();
         } catch (Exception e) {
         }
     }

@@ -23,10 +23,10 @@ public class TimeUtils {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         // Throws ParseException unless the text starts with a yyyy-MM-dd date. The input string is
         // echoed unchanged.
-        Date tmp = format.parse(date);
+        Date parsedDate = format.parse(date);
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(tmp);
+        calendar.setTime(parsedDate);
         // DAY_OF_WEEK runs 1 (Sunday) to 7, which maps to indices 0–6 of weeks starting at 日.
         int index = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         if (index < 0) {
