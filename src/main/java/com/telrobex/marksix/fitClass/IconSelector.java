@@ -281,7 +281,7 @@ public class IconSelector {
                 final int position = column * j + i;
 
                 if (position >= length) {
-                    list.add("");
+                    list.add(nullTag);
                 } else {
                     list.add(iconList.get(position));
                 }
