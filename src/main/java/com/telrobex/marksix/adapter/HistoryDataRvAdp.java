@@ -46,13 +46,13 @@ public class HistoryDataRvAdp extends RecyclerView.Adapter<ViewHolder_HistoryNum
             return;
 
         List<List<Integer>> numList = MarkSix_Data.get().getNumList();
-        List<String> dataList = MarkSix_Data.get().getDateList();
+        List<String> dateList = MarkSix_Data.get().getDateList();
         // On null data, the lists, count and the flag arrays keep their previous values, or stay
         // null/0 on first use.
-        if (numList == null || dataList == null)
+        if (numList == null || dateList == null)
             return;
         this.numList = numList;
-        this.dateList = dataList;
+        this.dateList = dateList;
 
         // count drives getItemCount and sizes both flag arrays. Rows beyond the flag arrays would
         // throw in onBindViewHolder.
@@ -183,13 +183,13 @@ public class HistoryDataRvAdp extends RecyclerView.Adapter<ViewHolder_HistoryNum
 
     public void setTwnNum(final ViewHolder_HistoryNumList holder) {
         int position = holder.getAbsoluteAdapterPosition();
-        List<Integer> new_num_list = TaiwanNumber.conNum(numList.get(position));
+        List<Integer> twnNumList = TaiwanNumber.conNum(numList.get(position));
         // Six converted numbers are shown. The last one is overwritten with three-digit padding,
         // for example 7 -> "007".
         for (int i=0; i<=5; i++) {
-            holder.twnNum[i].setText(String.format(Locale.getDefault(), "%02d", new_num_list.get(i)));
+            holder.twnNum[i].setText(String.format(Locale.getDefault(), "%02d", twnNumList.get(i)));
             if (i == 5)
-                holder.twnNum[i].setText(String.format(Locale.getDefault(),"%03d", new_num_list.get(i)));
+                holder.twnNum[i].setText(String.format(Locale.getDefault(),"%03d", twnNumList.get(i)));
         }
     }
 

@@ -93,8 +93,8 @@ public class PredictRvAdp extends RecyclerView.Adapter<ViewHolder_PredictList> {
     public void setOtherData(final ViewHolder_PredictList holder, PredictItem predictItem){
         // Scores are rounded up before the colour bands. For example, 79.1 becomes 80 and shows
         // magenta, 49.5 becomes 50 and shows red, and anything lower stays white.
-        long tempScore = (int)Math.ceil(predictItem.getEvaluationScore());
-        int scoreTextColor = tempScore >= 80 ? Color.MAGENTA : tempScore >= 50 ? Color.RED : Color.WHITE;
+        long roundedScore = (int)Math.ceil(predictItem.getEvaluationScore());
+        int scoreTextColor = roundedScore >= 80 ? Color.MAGENTA : roundedScore >= 50 ? Color.RED : Color.WHITE;
 
         String scoreTemp = String.format("%s評價 %6d", "[ic_star]", (int)Math.ceil(predictItem.getEvaluationScore()));
         SpannableStringBuilder ssb_score = IconUtils.transFormat(holder.context, scoreTemp);
