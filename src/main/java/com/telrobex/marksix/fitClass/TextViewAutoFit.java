@@ -271,7 +271,8 @@ public class TextViewAutoFit extends AppCompatTextView {
         if (textSizeWidth <= 0) {
             return;
         }
-        // A fitted size is no size of the caller's, so it does not take the first set.
+        // firstSet is held off for this call, so a fitted size never becomes the size setText
+        // restores.
         boolean firstSet = this.firstSet;
         this.firstSet = false;
         setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeWidth);
