@@ -73,8 +73,7 @@ public class ChooseImageActivity extends Activity
             case REQUEST_CODE_CHOOSE_IMAGE:
                 handleImage(resultCode, data);
                 break;
-            // This must match the request code used in getPermissions.
-            case 4567:
+            case PermissionsActivity.REQUEST_CODE_PERMISSIONS_RESULT:
                 handlePermissions(resultCode);
                 break;
             case UCrop.REQUEST_CROP:
@@ -140,8 +139,8 @@ public class ChooseImageActivity extends Activity
     {
         Intent intent=new Intent(this, PermissionsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent.putExtra("PERMISSIONS_TAG",2347);
-        startActivityForResult(intent,4567);
+        intent.putExtra(PermissionsActivity.PERMISSIONS_TAG,PermissionsActivity.REQUEST_CODE_STORAGE_PERMISSIONS);
+        startActivityForResult(intent,PermissionsActivity.REQUEST_CODE_PERMISSIONS_RESULT);
     }
 
     private void chooseImages()

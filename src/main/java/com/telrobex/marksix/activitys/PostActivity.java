@@ -176,7 +176,7 @@ public class PostActivity extends AppCompatActivity implements
      */
     private void handleChooseResult(int resultCode, Intent data) {
         // 裁剪失敗的回傳碼
-        if (resultCode == 43326) {
+        if (resultCode == ChooseImageActivity.RESULT_CODE_CHOOSE_IMAGE_ERROR) {
             new BaseDialog.Builder(PostActivity.this)
                     .setTouchDismiss(true)
                     .setTitle("發生錯誤")
@@ -734,7 +734,7 @@ public class PostActivity extends AppCompatActivity implements
         Intent galleryIntent = new Intent(this, ChooseImageActivity.class);
         galleryIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         Bundle extras = new Bundle();
-        extras.putString("CROP_FRAME_TITLE_TAG", CROP_TITLE_TEXT);
+        extras.putString(ChooseImageActivity.CROP_FRAME_TITLE_TAG, CROP_TITLE_TEXT);
         galleryIntent.putExtras(extras);
         uploadImageActivityResultLauncher.launch(galleryIntent);
     }

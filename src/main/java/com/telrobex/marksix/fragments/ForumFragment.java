@@ -300,7 +300,7 @@ public class ForumFragment extends Fragment implements Observer<Object> , MenuRv
 
                         FragmentFactory.get().add(
                                 R.id.mainActivity_frameLayout,
-                                RuleFragment.newInstance("RULE_FORUM"),
+                                RuleFragment.newInstance(RuleFragment.RULE_FORUM),
                                 "RuleFragment");
                     }
                 });
