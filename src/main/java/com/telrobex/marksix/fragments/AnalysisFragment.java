@@ -118,9 +118,9 @@ public class AnalysisFragment extends Fragment implements MenuRvAdp.MenuBindView
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The position is read again at click time. -1 means the holder is no
-                        // longer bound, so the tap is ignored. Rapid repeat taps are also dropped.
-                        if (!NoFastClickUtils.isFastClick()&&holder.getAbsoluteAdapterPosition() != -1) {
+                        // The position is read again at click time. NO_POSITION means the holder is
+                        // no longer bound, so the tap is ignored. Rapid repeat taps are also dropped.
+                        if (!NoFastClickUtils.isFastClick()&&holder.getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
                             analysisRvAdp.setType(0);
                             notifyDataSetChanged();
                         }
@@ -133,7 +133,7 @@ public class AnalysisFragment extends Fragment implements MenuRvAdp.MenuBindView
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!NoFastClickUtils.isFastClick()&&holder.getAbsoluteAdapterPosition() != -1) {
+                        if (!NoFastClickUtils.isFastClick()&&holder.getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
                             analysisRvAdp.setType(1);
                             notifyDataSetChanged();
                         }
@@ -146,7 +146,7 @@ public class AnalysisFragment extends Fragment implements MenuRvAdp.MenuBindView
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!NoFastClickUtils.isFastClick()&&holder.getAbsoluteAdapterPosition() != -1) {
+                        if (!NoFastClickUtils.isFastClick()&&holder.getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
                             analysisRvAdp.setType(2);
                             notifyDataSetChanged();
                         }
@@ -159,7 +159,7 @@ public class AnalysisFragment extends Fragment implements MenuRvAdp.MenuBindView
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!NoFastClickUtils.isFastClick()&&holder.getAbsoluteAdapterPosition() != -1) {
+                        if (!NoFastClickUtils.isFastClick()&&holder.getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
                             analysisRvAdp.setType(3);
                             notifyDataSetChanged();
                         }
@@ -174,7 +174,7 @@ public class AnalysisFragment extends Fragment implements MenuRvAdp.MenuBindView
                     public void onClick(View v) {
                         // Only this type shows an interstitial ad before the list switches to type
                         // 5.
-                        if (!NoFastClickUtils.isFastClick()&&holder.getAbsoluteAdapterPosition() != -1) {
+                        if (!NoFastClickUtils.isFastClick()&&holder.getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
                             Interstitial_Ads.get().showDelay(getActivity());
                             analysisRvAdp.setType(5);
                             notifyDataSetChanged();

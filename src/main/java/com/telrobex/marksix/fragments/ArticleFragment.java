@@ -154,7 +154,7 @@ public class ArticleFragment extends Fragment implements Observer<Object>, MenuR
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!NoFastClickUtils.isFastClick()&&holder.getAbsoluteAdapterPosition() != -1) {
+                        if (!NoFastClickUtils.isFastClick()&&holder.getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
                             FragmentFactory.get().popBackStackImmediate();
                         }
                     }
@@ -166,7 +166,7 @@ public class ArticleFragment extends Fragment implements Observer<Object>, MenuR
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!NoFastClickUtils.isFastClick()&&holder.getAbsoluteAdapterPosition() != -1) {
+                        if (!NoFastClickUtils.isFastClick()&&holder.getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
                             // Replying needs a loaded article key. A failed phone check returns
                             // without opening the reply screen.
                             if (forumItem != null &&

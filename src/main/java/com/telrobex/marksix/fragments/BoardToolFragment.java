@@ -251,9 +251,9 @@ public class BoardToolFragment extends Fragment implements Observer, MenuRvAdp.M
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Ignores rapid repeat taps, holders no longer bound (position -1), and
+                        // Ignores rapid repeat taps, holders no longer bound (NO_POSITION), and
                         // taps while draw data is loading or absent.
-                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == -1 || MarkSix_Data.get().isLoadingStatus() || !MarkSix_Data.get().isDataStatus())
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION || MarkSix_Data.get().isLoadingStatus() || !MarkSix_Data.get().isDataStatus())
                             return;
                         // Created on first use. Its constructor opens the saved-password listener,
                         // which disconnect removes.
@@ -271,7 +271,7 @@ public class BoardToolFragment extends Fragment implements Observer, MenuRvAdp.M
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == -1 || MarkSix_Data.get().isLoadingStatus() || !MarkSix_Data.get().isDataStatus())
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION || MarkSix_Data.get().isLoadingStatus() || !MarkSix_Data.get().isDataStatus())
                             return;
                         // With no board yet, the picker opens and the user is told to choose
                         // first.
@@ -294,7 +294,7 @@ public class BoardToolFragment extends Fragment implements Observer, MenuRvAdp.M
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == -1 || MarkSix_Data.get().isLoadingStatus() || !MarkSix_Data.get().isDataStatus())
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION || MarkSix_Data.get().isLoadingStatus() || !MarkSix_Data.get().isDataStatus())
                             return;
                         if (boardSelector == null) {
                             new BoardSelector().start();
@@ -316,7 +316,7 @@ public class BoardToolFragment extends Fragment implements Observer, MenuRvAdp.M
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == -1 || MarkSix_Data.get().isLoadingStatus() || !MarkSix_Data.get().isDataStatus())
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION || MarkSix_Data.get().isLoadingStatus() || !MarkSix_Data.get().isDataStatus())
                             return;
                         new BoardSelector().start();
                     }
@@ -905,7 +905,7 @@ public class BoardToolFragment extends Fragment implements Observer, MenuRvAdp.M
                     holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
-                            if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == -1)
+                            if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
                                 return false;
                             // Returning true consumes the long press, so the row's click does not
                             // also fire.
@@ -917,7 +917,7 @@ public class BoardToolFragment extends Fragment implements Observer, MenuRvAdp.M
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == -1)
+                            if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
                                 return;
                             // Starts calculating with this saved password and closes the list.
                             new BoardSelector().apply(password);

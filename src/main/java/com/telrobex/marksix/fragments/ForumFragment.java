@@ -272,8 +272,8 @@ public class ForumFragment extends Fragment implements Observer<Object> , MenuRv
                     @Override
                     public void onClick(View v) {
                         // Rapid repeat taps are ignored, as are taps on a holder no longer bound
-                        // to a position (-1).
-                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == -1) {
+                        // to a position.
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) {
                             return;
                         }
 
@@ -294,7 +294,7 @@ public class ForumFragment extends Fragment implements Observer<Object> , MenuRv
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == -1) {
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) {
                             return;
                         }
 
@@ -312,7 +312,7 @@ public class ForumFragment extends Fragment implements Observer<Object> , MenuRv
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == -1) {
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) {
                             return;
                         }
 
@@ -337,7 +337,7 @@ public class ForumFragment extends Fragment implements Observer<Object> , MenuRv
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == -1) {
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) {
                             return;
                         }
 

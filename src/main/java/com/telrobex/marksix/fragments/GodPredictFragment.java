@@ -151,7 +151,7 @@ public class GodPredictFragment extends Fragment implements Observer, MenuRvAdp.
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (NoFastClickUtils.isFastClick() || (holder.getAbsoluteAdapterPosition() == -1)) {
+                        if (NoFastClickUtils.isFastClick() || (holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)) {
                             return;
                         }
                         FragmentFactory.get().popBackStackImmediate();
@@ -172,7 +172,7 @@ public class GodPredictFragment extends Fragment implements Observer, MenuRvAdp.
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (NoFastClickUtils.isFastClick() || (holder.getAbsoluteAdapterPosition() == -1)) {
+                        if (NoFastClickUtils.isFastClick() || (holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)) {
                             return;
                         }
                         // Uses the lastPeriod captured at bind time. When the god cannot be asked,

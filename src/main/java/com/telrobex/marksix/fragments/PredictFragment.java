@@ -309,9 +309,9 @@ public class PredictFragment extends Fragment implements Observer<Object>, MenuR
                     @Override
                     public void onClick(View v) {
                         if (NoFastClickUtils.isFastClick()) return;
-                        // -1 is RecyclerView.NO_POSITION, meaning the holder has left the adapter
-                        // since it was bound. Such clicks are ignored.
-                        if (holder.getAbsoluteAdapterPosition() == -1) return;
+                        // NO_POSITION means the holder has left the adapter since it was bound.
+                        // Such clicks are ignored.
+                        if (holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                         // The HotNumber dialog is created on first click and reused afterwards.
                         // disconnect() releases it.
@@ -330,7 +330,7 @@ public class PredictFragment extends Fragment implements Observer<Object>, MenuR
                     @Override
                     public void onClick(View v) {
                         if (NoFastClickUtils.isFastClick()) return;
-                        if (holder.getAbsoluteAdapterPosition() == -1) return;
+                        if (holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) return;
                         getFollowList();
                     }
                 });
@@ -346,7 +346,7 @@ public class PredictFragment extends Fragment implements Observer<Object>, MenuR
                         @Override
                         public void onClick(View v) {
                             if (NoFastClickUtils.isFastClick()) return;
-                            if (holder.getAbsoluteAdapterPosition() == -1) return;
+                            if (holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) return;
                             // For example, uid "abc" gives the tag "abc_PredictFragment", which
                             // gets no menu.
                             String titleTag = String.format("%s_%s", UserProfile.get().getUid(), PredictFragment.class.getSimpleName());
@@ -362,7 +362,7 @@ public class PredictFragment extends Fragment implements Observer<Object>, MenuR
                         @Override
                         public void onClick(View v) {
                             if (NoFastClickUtils.isFastClick()) return;
-                            if (holder.getAbsoluteAdapterPosition() == -1) return;
+                            if (holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) return;
                             new PredictNumberHandler(getActivity());
                         }
                     });

@@ -469,9 +469,9 @@ public class TowFragment extends Fragment implements Observer, MenuRvAdp.MenuBin
                     @Override
                     public void onClick(View v) {
 
-                        // NO_POSITION (-1) means the holder is no longer bound to an item. Such
+                        // NO_POSITION means the holder is no longer bound to an item. Such
                         // taps, and taps repeated too quickly, are ignored.
-                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == -1) {
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) {
                             return;
                         }
 
@@ -487,7 +487,7 @@ public class TowFragment extends Fragment implements Observer, MenuRvAdp.MenuBin
                     @Override
                     public void onClick(View v) {
 
-                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == -1) {
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) {
                             return;
                         }
 
@@ -511,7 +511,7 @@ public class TowFragment extends Fragment implements Observer, MenuRvAdp.MenuBin
                     @Override
                     public void onClick(View v) {
 
-                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == -1) {
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) {
                             return;
                         }
 
@@ -531,7 +531,7 @@ public class TowFragment extends Fragment implements Observer, MenuRvAdp.MenuBin
                     @Override
                     public void onClick(View v) {
 
-                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == -1) {
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) {
                             return;
                         }
 
