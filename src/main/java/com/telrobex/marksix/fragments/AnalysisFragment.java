@@ -121,7 +121,7 @@ public class AnalysisFragment extends Fragment implements MenuRvAdp.MenuBindView
                         // The position is read again at click time. NO_POSITION means the holder is
                         // no longer bound, so the tap is ignored. Rapid repeat taps are also dropped.
                         if (!NoFastClickUtils.isFastClick()&&holder.getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
-                            analysisRvAdp.setType(0);
+                            analysisRvAdp.setType(AnalysisRvAdp.TYPE_RECENT_DRAW);
                             notifyDataSetChanged();
                         }
                     }
@@ -134,7 +134,7 @@ public class AnalysisFragment extends Fragment implements MenuRvAdp.MenuBindView
                     @Override
                     public void onClick(View v) {
                         if (!NoFastClickUtils.isFastClick()&&holder.getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
-                            analysisRvAdp.setType(1);
+                            analysisRvAdp.setType(AnalysisRvAdp.TYPE_NOT_DRAW);
                             notifyDataSetChanged();
                         }
                     }
@@ -147,7 +147,7 @@ public class AnalysisFragment extends Fragment implements MenuRvAdp.MenuBindView
                     @Override
                     public void onClick(View v) {
                         if (!NoFastClickUtils.isFastClick()&&holder.getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
-                            analysisRvAdp.setType(2);
+                            analysisRvAdp.setType(AnalysisRvAdp.TYPE_LONGEST_NOT_DRAW);
                             notifyDataSetChanged();
                         }
                     }
@@ -160,7 +160,7 @@ public class AnalysisFragment extends Fragment implements MenuRvAdp.MenuBindView
                     @Override
                     public void onClick(View v) {
                         if (!NoFastClickUtils.isFastClick()&&holder.getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
-                            analysisRvAdp.setType(3);
+                            analysisRvAdp.setType(AnalysisRvAdp.TYPE_LAST_NUMBER_TOTAL);
                             notifyDataSetChanged();
                         }
                     }
@@ -172,11 +172,11 @@ public class AnalysisFragment extends Fragment implements MenuRvAdp.MenuBindView
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Only this type shows an interstitial ad before the list switches to type
-                        // 5.
+                        // Only this type shows an interstitial ad before the list switches to
+                        // TYPE_PROBABILITY.
                         if (!NoFastClickUtils.isFastClick()&&holder.getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
                             Interstitial_Ads.get().showDelay(getActivity());
-                            analysisRvAdp.setType(5);
+                            analysisRvAdp.setType(AnalysisRvAdp.TYPE_PROBABILITY);
                             notifyDataSetChanged();
                         }
                     }
