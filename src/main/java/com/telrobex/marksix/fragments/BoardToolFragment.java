@@ -405,7 +405,7 @@ public class BoardToolFragment extends Fragment implements Observer, MenuRvAdp.M
                     // yellow. After that they show two-digit numbers in draw colors.
                     if (boardPassword.size() <= 0) {
                         drawableResource = R.drawable.ball_yellow;
-                        ballString = "" + String.format("%d碼", position + startNum);
+                        ballString = String.format("%d碼", position + startNum);
                     } else {
                         drawableResource = MarkSix_Data.get().getBallColor().get(startNum + position);
                         ballString = String.format("%02d", position + startNum);
@@ -443,12 +443,12 @@ public class BoardToolFragment extends Fragment implements Observer, MenuRvAdp.M
                     notifyDataSetChanged();
                 }
             };
-            numListRvAdp.setNumCount(7);
+            numListRvAdp.setNumCount(boardType);
             numListRv.setAdapter(numListRvAdp);
         }
 
         private void setSelectedNumListRv() {
-            selectedNumListRv = getNumberListRv(6);
+            selectedNumListRv = getNumberListRv(passwordCount);
             // Widens the horizontal padding by a fifth, for example 20 px to 24 px, so six balls
             // sit narrower than the seven-column picker.
             selectedNumListRv.setPadding((int) (selectedNumListRv.getPaddingLeft() * 1.2f), selectedNumListRv.getPaddingTop(),
@@ -478,7 +478,7 @@ public class BoardToolFragment extends Fragment implements Observer, MenuRvAdp.M
                     }
                 }
             };
-            selectedNumListRvAdp.setNumCount(6);
+            selectedNumListRvAdp.setNumCount(passwordCount);
             selectedNumListRv.setAdapter(selectedNumListRvAdp);
         }
 
@@ -486,7 +486,7 @@ public class BoardToolFragment extends Fragment implements Observer, MenuRvAdp.M
             // Built once and reused by the info dialog. Binding reads boardPassword positions
             // 0..5, so the password must have six entries when this adapter is bound.
             if (boardInfoNumRv != null) return;
-            boardInfoNumRv = getNumberListRv(6);
+            boardInfoNumRv = getNumberListRv(passwordCount);
             boardInfoNumRvAdp = new BallListRvAdp() {
 
                 @Override
@@ -505,7 +505,7 @@ public class BoardToolFragment extends Fragment implements Observer, MenuRvAdp.M
                     holder.ballNum.setText(numberText);
                 }
             };
-            boardInfoNumRvAdp.setNumCount(6);
+            boardInfoNumRvAdp.setNumCount(passwordCount);
             boardInfoNumRv.setAdapter(boardInfoNumRvAdp);
         }
 
@@ -521,8 +521,8 @@ public class BoardToolFragment extends Fragment implements Observer, MenuRvAdp.M
                         @Override
                         public void onClick(BaseDialog baseDialog, View view) {
                             boardPassword.clear();
-                            ((GridLayoutManager) numListRv.getLayoutManager()).setSpanCount(7);
-                            numListRvAdp.setNumCount(7);
+                            ((GridLayoutManager) numListRv.getLayoutManager()).setSpanCount(boardType);
+                            numListRvAdp.setNumCount(boardType);
                             selectedNumListRv.setVisibility(View.GONE);
                             selectedNumListRvAdp.notifyDataSetChanged();
                             numListRvAdp.notifyDataSetChanged();
@@ -725,7 +725,7 @@ public class BoardToolFragment extends Fragment implements Observer, MenuRvAdp.M
         private List<Integer> getRandomPassword() {
             List<Integer> randomPassword = new ArrayList<>();
             if (boardPassword == null || boardPassword.size() <= 0)
-                randomPassword.add((int) (Math.random() * 7 + 1));
+                randomPassword.add((int) (Math.random() * boardType + 1));
             else
                 randomPassword.add(boardPassword.get(0));
             for (int i = 1; i < passwordCount; i++) {
@@ -882,8 +882,7 @@ public class BoardToolFragment extends Fragment implements Observer, MenuRvAdp.M
                 @Override
                 public ViewHolder_NumList onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                     View view = View.inflate(parent.getContext(), R.layout.empty_linearlayout, null);
-                    ViewHolder_NumList holder = new ViewHolder_NumList(view, passwordCount);
-                    return holder;
+                    return new ViewHolder_NumList(view, passwordCount);
                 }
 
                 @Override
