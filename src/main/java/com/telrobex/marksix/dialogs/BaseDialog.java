@@ -78,10 +78,9 @@ public class BaseDialog extends AppCompatDialog {
     public static class Builder {
         private Context context;
         /**
-         * -1 equals MATCH_PARENT, so the default window width fills the screen and the height
-         * wraps content.
+         * The default window width fills the screen and the height wraps content.
          */
-        private float windowWidthRatio = -1;
+        private float windowWidthRatio = MATCH_PARENT;
         private float windowHeightRatio = WRAP_CONTENT;
         private boolean touchDismiss = false;
         private boolean cancelable = true;

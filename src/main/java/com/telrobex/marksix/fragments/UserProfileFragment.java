@@ -91,7 +91,7 @@ public class UserProfileFragment extends Fragment implements Observer<Object>, M
         // fills.
         view = inflater.inflate(R.layout.fragment_user_profile, container, false);
         layout = view.findViewById(R.id.fragment_userProfile_rootLayout);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         initView();
         initUserAvatar();
         initUserDataRv();
@@ -127,9 +127,9 @@ public class UserProfileFragment extends Fragment implements Observer<Object>, M
     }
 
     private void initUserDataRv() {
-        // -1 is MATCH_PARENT. Weight 1 lets the list take the height left over by the menu that
-        // setMenu appends below it.
-        userDataRv.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+        // Weight 1 lets the list take the height left over by the menu that setMenu appends below
+        // it.
+        userDataRv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         userDataRv.setLayoutManager(layoutManager);
         userDataRv.setOverScrollMode(View.OVER_SCROLL_NEVER);
