@@ -78,7 +78,7 @@ public class GetRewardActivity extends Activity implements Observer , DialogInte
     }
 
     private void startGetReward(){
-        long currMill = (long)System.currentTimeMillis();
+        long currMill = System.currentTimeMillis();
         long lastGetTime = 0;
         long timeLimit = 0;
 

@@ -24,8 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Space;
 
-import androidx.activity.result.ActivityResult;
-import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
@@ -103,10 +101,8 @@ public class PostActivity extends AppCompatActivity implements
      * the activity is started.
      */
     private final ActivityResultLauncher<Intent> uploadImageActivityResultLauncher = registerForActivityResult(
-            new ActivityResultContracts.StartActivityForResult(), (ActivityResultCallback<ActivityResult>) result -> {
-                int resultCode = result.getResultCode();
-                Intent data = result.getData();
-                handleChooseResult(resultCode, data);
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                handleChooseResult(result.getResultCode(), result.getData());
             });
 
     @Override

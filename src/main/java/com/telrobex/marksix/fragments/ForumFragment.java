@@ -244,7 +244,7 @@ public class ForumFragment extends Fragment implements Observer<Object> , MenuRv
         // getClass().equals matches only the exact class, not subclasses. An item not found in
         // this list falls back to a full redraw.
         if (o.getClass().equals(ForumItem.class) && forumRvAdp != null) {
-            int position = forumItems.indexOf((ForumItem) o);
+            int position = forumItems.indexOf(o);
             if (position > -1) {
                 forumRvAdp.notifyItemChanged(position);
             } else {

@@ -44,7 +44,7 @@ public class GodListFragment extends Fragment implements Observer {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.empty_linearlayout, container, false);
-        layout = (LinearLayout) view.findViewById(R.id.empty_linearLayout);
+        layout = view.findViewById(R.id.empty_linearLayout);
         layout.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));

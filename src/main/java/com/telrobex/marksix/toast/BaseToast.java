@@ -56,7 +56,7 @@ public class BaseToast extends Toast {
         bg.setStroke(size, context.getResources().getColor(R.color.colorDarkYellow));
         bg.setColor(context.getResources().getColor(R.color.colorDarkGray));
         view.setBackground(bg);
-        layout = (LinearLayout) view.findViewById(R.id.empty_linearLayout);
+        layout = view.findViewById(R.id.empty_linearLayout);
         setView(view);
         setGravity();
     }
