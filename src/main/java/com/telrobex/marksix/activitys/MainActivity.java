@@ -254,8 +254,8 @@ public class MainActivity extends AppCompatActivity implements Observer<Object>,
             String strPositive = String.format("%s離開", STR_IC_EXIT);
             SpannableStringBuilder positiveStr = IconUtils.transFormat(this, strPositive);
 
-            String strNatural = String.format("%s 評價", STR_IC_GOOGLE_PLAY);
-            SpannableStringBuilder naturalStr = IconUtils.transFormat(this, strNatural);
+            String strNeutral = String.format("%s 評價", STR_IC_GOOGLE_PLAY);
+            SpannableStringBuilder neutralStr = IconUtils.transFormat(this, strNeutral);
 
             String strTitle = String.format("%s 離開", STR_IC_EXIT);
             SpannableStringBuilder title = IconUtils.transFormat(this, strTitle);
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements Observer<Object>,
                             finish();
                         }
                     })
-                    .setNeutralButton(naturalStr, new BaseDialog.OnClickListener() {
+                    .setNeutralButton(neutralStr, new BaseDialog.OnClickListener() {
                         @Override
                         public void onClick(BaseDialog dialog, View view) {
                             dialog.dismiss();
@@ -497,21 +497,20 @@ public class MainActivity extends AppCompatActivity implements Observer<Object>,
      */
     @Override
     public void menuBindViewHolder(ViewHolder_Menu holder) {
-        ViewHolder_Menu h = holder;
-        int pos = h.getAbsoluteAdapterPosition();
+        int pos = holder.getAbsoluteAdapterPosition();
         // Reset first, because only cases 6 and 9 turn the badge on and a recycled holder could
         // keep an old badge.
-        h.badge.setVisibility(View.INVISIBLE);
+        holder.badge.setVisibility(View.INVISIBLE);
         switch (pos) {
             case 0:
-                h.image.setImageResource(R.drawable.ic_marksix_history);
-                h.text.setText("歷史資料");
-                h.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.image.setImageResource(R.drawable.ic_marksix_history);
+                holder.text.setText("歷史資料");
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {//歷史資料
                         // Same guard on every item: drops rapid repeat taps and taps on a holder
                         // no longer bound to a position.
-                        if (NoFastClickUtils.isFastClick() || h.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
                             return;
                         String tag = HistoryDataFragment.class.getSimpleName();
                         FragmentFactory.get().replace(R.id.mainActivity_frameLayout, HistoryDataFragment.newInstance(), tag);
@@ -519,12 +518,12 @@ public class MainActivity extends AppCompatActivity implements Observer<Object>,
                 });
                 break;
             case 1:
-                h.image.setImageResource(R.drawable.ic_marksix_tow);
-                h.text.setText("拖牌神器");
-                h.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.image.setImageResource(R.drawable.ic_marksix_tow);
+                holder.text.setText("拖牌神器");
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {//拖牌神器
-                        if (NoFastClickUtils.isFastClick() || h.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
                             return;
                         String tag = TowFragment.class.getSimpleName();
                         FragmentFactory.get().replace(R.id.mainActivity_frameLayout, TowFragment.newInstance(), tag);
@@ -532,12 +531,12 @@ public class MainActivity extends AppCompatActivity implements Observer<Object>,
                 });
                 break;
             case 2:
-                h.image.setImageResource(R.drawable.ic_marksix_board);
-                h.text.setText("版路神算");
-                h.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.image.setImageResource(R.drawable.ic_marksix_board);
+                holder.text.setText("版路神算");
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {//版路神算
-                        if (NoFastClickUtils.isFastClick() || h.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
                             return;
                         String tag = BoardToolFragment.class.getSimpleName();
                         FragmentFactory.get().replace(R.id.mainActivity_frameLayout, BoardToolFragment.newInstance(), tag);
@@ -545,12 +544,12 @@ public class MainActivity extends AppCompatActivity implements Observer<Object>,
                 });
                 break;
             case 3:
-                h.image.setImageResource(R.drawable.ic_marksix_setting);
-                h.text.setText("設定");
-                h.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.image.setImageResource(R.drawable.ic_marksix_setting);
+                holder.text.setText("設定");
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {//設定
-                        if (NoFastClickUtils.isFastClick() || h.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
                             return;
                         String tag = SettingFragment.class.getSimpleName();
                         FragmentFactory.get().replace(R.id.mainActivity_frameLayout, SettingFragment.newInstance(), tag);
@@ -558,12 +557,12 @@ public class MainActivity extends AppCompatActivity implements Observer<Object>,
                 });
                 break;
             case 4:
-                h.image.setImageResource(R.drawable.ic_marksix_live);
-                h.text.setText("開獎直播");
-                h.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.image.setImageResource(R.drawable.ic_marksix_live);
+                holder.text.setText("開獎直播");
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {//開獎直播
-                        if (NoFastClickUtils.isFastClick() || h.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
                             return;
                         // Opens a separate activity instead of a fragment.
                         LiveActivity.start(MainActivity.this);
@@ -571,12 +570,12 @@ public class MainActivity extends AppCompatActivity implements Observer<Object>,
                 });
                 break;
             case 5:
-                h.image.setImageResource(R.drawable.ic_marksix_information);
-                h.text.setText("資訊");
-                h.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.image.setImageResource(R.drawable.ic_marksix_information);
+                holder.text.setText("資訊");
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {//資訊
-                        if (NoFastClickUtils.isFastClick() || h.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
                             return;
                         // Shows the Information view built in onCreate; no fragment change.
                         information.show();
@@ -592,13 +591,13 @@ public class MainActivity extends AppCompatActivity implements Observer<Object>,
                         || UserProfile.get().isCanShareMoney()
                         || UserProfile.get().isCanFreeMoney()
                 )
-                    h.badge.setVisibility(View.VISIBLE);
-                h.image.setImageResource(R.drawable.ic_marksix_user_profile);
-                h.text.setText("個人檔案");
-                h.itemView.setOnClickListener(new View.OnClickListener() {
+                    holder.badge.setVisibility(View.VISIBLE);
+                holder.image.setImageResource(R.drawable.ic_marksix_user_profile);
+                holder.text.setText("個人檔案");
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {//個人主頁
-                        if (NoFastClickUtils.isFastClick() || h.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
                             return;
                         String tag = UserProfileFragment.class.getSimpleName();
                         FragmentFactory.get().replace(R.id.mainActivity_frameLayout, UserProfileFragment.newInstance(), tag);
@@ -606,12 +605,12 @@ public class MainActivity extends AppCompatActivity implements Observer<Object>,
                 });
                 break;
             case 7:
-                h.image.setImageResource(R.drawable.ic_marksix_purchase);
-                h.text.setText("儲值店鋪");
-                h.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.image.setImageResource(R.drawable.ic_marksix_purchase);
+                holder.text.setText("儲值店鋪");
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {//儲值店鋪
-                        if (NoFastClickUtils.isFastClick() || h.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
                             return;
                         String tag = PurchaseFragment.class.getSimpleName();
                         // Uses add, not replace: the store is layered over the current fragment
@@ -621,12 +620,12 @@ public class MainActivity extends AppCompatActivity implements Observer<Object>,
                 });
                 break;
             case 8:
-                h.image.setImageResource(R.drawable.ic_marksix_analysis);
-                h.text.setText("號碼分析");
-                h.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.image.setImageResource(R.drawable.ic_marksix_analysis);
+                holder.text.setText("號碼分析");
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {//分析
-                        if (NoFastClickUtils.isFastClick() || h.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
                             return;
                         String tag = AnalysisFragment.class.getSimpleName();
                         FragmentFactory.get().replace(R.id.mainActivity_frameLayout, AnalysisFragment.newInstance(), tag);
@@ -636,13 +635,13 @@ public class MainActivity extends AppCompatActivity implements Observer<Object>,
             case 9:
                 // Badge mirrors the reminder in exitApp: on while the next prediction is not
                 // posted.
-                if (!UserProfile.get().isNextPredict()) h.badge.setVisibility(View.VISIBLE);
-                h.image.setImageResource(R.drawable.ic_marksix_predict);
-                h.text.setText("民間傳說");
-                h.itemView.setOnClickListener(new View.OnClickListener() {
+                if (!UserProfile.get().isNextPredict()) holder.badge.setVisibility(View.VISIBLE);
+                holder.image.setImageResource(R.drawable.ic_marksix_predict);
+                holder.text.setText("民間傳說");
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {//傳說
-                        if (NoFastClickUtils.isFastClick() || h.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
                             return;
                         String tag = PredictFragment.class.getSimpleName();
                         FragmentFactory.get().replace(R.id.mainActivity_frameLayout, PredictFragment.newInstance(), tag);
@@ -650,12 +649,12 @@ public class MainActivity extends AppCompatActivity implements Observer<Object>,
                 });
                 break;
             case 10:
-                h.image.setImageResource(R.drawable.ic_marksix_forum);
-                h.text.setText("討論園地");
-                h.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.image.setImageResource(R.drawable.ic_marksix_forum);
+                holder.text.setText("討論園地");
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {//討論園地
-                        if (NoFastClickUtils.isFastClick() || h.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
                             return;
                         String tag = ForumFragment.class.getSimpleName();
                         FragmentFactory.get().replace(R.id.mainActivity_frameLayout, ForumFragment.newInstance(), tag);
@@ -663,12 +662,12 @@ public class MainActivity extends AppCompatActivity implements Observer<Object>,
                 });
                 break;
             case 11:
-                h.image.setImageResource(R.drawable.ic_marksix_god);
-                h.text.setText("仙人指路");
-                h.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.image.setImageResource(R.drawable.ic_marksix_god);
+                holder.text.setText("仙人指路");
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {//仙人指路
-                        if (NoFastClickUtils.isFastClick() || h.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
+                        if (NoFastClickUtils.isFastClick() || holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
                             return;
                         String tag = GodListFragment.class.getSimpleName();
                         FragmentFactory.get().replace(R.id.mainActivity_frameLayout, GodListFragment.newInstance(), tag);
@@ -678,9 +677,9 @@ public class MainActivity extends AppCompatActivity implements Observer<Object>,
             // Any position beyond the 12 items is cleared so it cannot keep a recycled item's
             // click action.
             default:
-                h.itemView.setOnClickListener(null);
-                h.image.setImageDrawable(null);
-                h.text.setText(null);
+                holder.itemView.setOnClickListener(null);
+                holder.image.setImageDrawable(null);
+                holder.text.setText(null);
                 break;
         }
     }
