@@ -253,11 +253,10 @@ public class UserProfileFragment extends Fragment implements Observer<Object>, M
                         // The holder may have been detached since binding. A click with no adapter
                         // position is ignored.
                         if (viewHolder_menu.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) return;
-                        FragmentFactory f = FragmentFactory.get();
                         // The tag is keyed by the user's uid, for example "abc_PredictFragment"
                         // for uid "abc".
                         String tag = String.format("%s_%s", UserProfile.get().getUid(), "PredictFragment");
-                        f.add(R.id.mainActivity_frameLayout, PredictFragment.newInstance(UserProfile.get().getUid()), tag);
+                        FragmentFactory.get().add(R.id.mainActivity_frameLayout, PredictFragment.newInstance(UserProfile.get().getUid()), tag);
                     }
                 });
                 break;
@@ -317,8 +316,7 @@ public class UserProfileFragment extends Fragment implements Observer<Object>, M
                             BaseToast.build(getActivity(), "沒有新郵件").show();
                             return;
                         }
-                        FragmentFactory f = FragmentFactory.get();
-                        f.add(R.id.mainActivity_frameLayout, MailFragment.newInstance(), "MailFragment");
+                        FragmentFactory.get().add(R.id.mainActivity_frameLayout, MailFragment.newInstance(), "MailFragment");
                     }
                 });
                 break;
@@ -355,10 +353,9 @@ public class UserProfileFragment extends Fragment implements Observer<Object>, M
                             // A node that exists with no usable children gets the same toast as a
                             // node that does not exist.
                             if (blockList.size() > 0) {
-                                FragmentFactory f = FragmentFactory.get();
                                 String tag = String.format(Locale.getDefault(),
                                         "%s_%s", "Block", "PredictFragment");
-                                f.add(R.id.mainActivity_frameLayout, PredictFragment.newInstance(blockList),
+                                FragmentFactory.get().add(R.id.mainActivity_frameLayout, PredictFragment.newInstance(blockList),
                                         tag);
                             } else {
                                 BaseToast.build(getActivity(), "沒有封鎖的對象").show();
