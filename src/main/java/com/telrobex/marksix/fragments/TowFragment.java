@@ -41,16 +41,16 @@ public class TowFragment extends Fragment implements Observer, MenuRvAdp.MenuBin
     // 拖牌
     private RecyclerView towRv;
     private TowRvAdp towRvAdp;
-    private int tmpExamine = 0;// 結果查詢用的紀錄指標
+    private int resultGroupIndex = 0;// 結果查詢用的紀錄指標
 
     // 建構
     public static TowFragment newInstance() {
         // 建構
         TowFragment fragment = new TowFragment();
         // 設置Bundle
-        Bundle savedInstanceState = new Bundle();
+        Bundle bundle = new Bundle();
         // The arguments Bundle is always empty. Nothing is passed in.
-        fragment.setArguments(savedInstanceState);
+        fragment.setArguments(bundle);
         // 返回fragment
         return fragment;
     }
@@ -238,7 +238,7 @@ public class TowFragment extends Fragment implements Observer, MenuRvAdp.MenuBin
                                     // from the first group. showTowResultInfoDialog's search
                                     // button relies on this, because its tap comes after this
                                     // reset.
-                                    tmpExamine = 0;
+                                    resultGroupIndex = 0;
                                     towRv.smoothScrollToPosition(0);
                                     dismissProgressDialog();
 
@@ -258,14 +258,14 @@ public class TowFragment extends Fragment implements Observer, MenuRvAdp.MenuBin
     private void reverseTow() {
         if (MarkSix_Data.get().isDataStatus() && !MarkSix_Data.get().isLoadingStatus()) {
 
-            int v = getResources().getDimensionPixelOffset(R.dimen.verySmall);
-            int h = getResources().getDimensionPixelOffset(R.dimen.large);
+            int verticalPadding = getResources().getDimensionPixelOffset(R.dimen.verySmall);
+            int horizontalPadding = getResources().getDimensionPixelOffset(R.dimen.large);
 
             // dialog顯示
             RecyclerView recyclerView = new RecyclerView(getActivity());
-            recyclerView.setPadding(h, v / 2, h, v * 2);
-            // The picker is seven balls wide. The bottom padding (v * 2) is four times the top
-            // padding (v / 2).
+            recyclerView.setPadding(horizontalPadding, verticalPadding / 2, horizontalPadding, verticalPadding * 2);
+            // The picker is seven balls wide. The bottom padding (verticalPadding * 2) is four
+            // times the top padding (verticalPadding / 2).
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 7));
             recyclerView.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -337,7 +337,7 @@ public class TowFragment extends Fragment implements Observer, MenuRvAdp.MenuBin
 
                                 towRvAdp.notifyDataSetChanged();
                                 notifyMenu();
-                                tmpExamine = 0;
+                                resultGroupIndex = 0;
                                 towRv.smoothScrollToPosition(0);
                                 dismissProgressDialog();
                             }
@@ -352,35 +352,35 @@ public class TowFragment extends Fragment implements Observer, MenuRvAdp.MenuBin
     private void towResultSearch() {
         List<Integer> list = towRvAdp.getTowResult();
         if (list != null && list.size() > 0) {
-            // tmpExamine cycles through the groups. Once past the last one it wraps back to the
-            // first, so repeated taps loop through the results.
-            if (tmpExamine >= list.size()) {
-                tmpExamine = 0;
+            // resultGroupIndex cycles through the groups. Once past the last one it wraps back to
+            // the first, so repeated taps loop through the results.
+            if (resultGroupIndex >= list.size()) {
+                resultGroupIndex = 0;
             }
 
             // The first group is scrolled to directly. Later groups are scrolled to a few rows
             // earlier, as worked out below.
-            if (tmpExamine != 0) {
-                int go = 0;
+            if (resultGroupIndex != 0) {
+                int scrollPosition = 0;
                 // Try offsets 4, 3, 2 and 1 in turn and keep the first that gives a non-negative
                 // position, so the view lands up to four rows before the group's row. For example,
                 // entry 10 gives 6, and entry 2 gives 0 at offset 2.
                 for (int i = 4; i > 0; i--) {
-                    go = list.get(tmpExamine) - i;
-                    if (go >= 0) {
+                    scrollPosition = list.get(resultGroupIndex) - i;
+                    if (scrollPosition >= 0) {
                         break;
                     }
                 }
 
-                towRv.scrollToPosition(go);
+                towRv.scrollToPosition(scrollPosition);
             } else {
-                towRv.scrollToPosition(list.get(tmpExamine));
+                towRv.scrollToPosition(list.get(resultGroupIndex));
             }
 
-            BaseToast.build(getActivity(), String.format(Locale.getDefault(), "第 %d 組", tmpExamine + 1)).show(666);
+            BaseToast.build(getActivity(), String.format(Locale.getDefault(), "第 %d 組", resultGroupIndex + 1)).show(666);
             // Advance only after the toast, so the toast shows the 1-based number of the group
             // just shown and the next tap moves to the following one.
-            ++tmpExamine;
+            ++resultGroupIndex;
             return;
         }
         BaseToast.build(getActivity(), "請先完成拖牌").show(800);
