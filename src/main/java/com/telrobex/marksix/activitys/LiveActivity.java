@@ -83,7 +83,7 @@ public class LiveActivity extends AppCompatActivity implements Observer<Object>,
     private DatabaseReference chatRoomListRef;
     private ChildEventListener chatListListener;
     // var
-    private int currentStreamPath = -1; // 從-1開始
+    private int currentStreamIndex = -1; // 從-1開始
     private String streamPath = "";
     private List<String> streamList;
     private boolean isPause;
@@ -100,12 +100,12 @@ public class LiveActivity extends AppCompatActivity implements Observer<Object>,
      * since any user's visibility may have changed.
      */
     @Override
-    public void update(Object observer) {
-        if (observer.getClass().equals(ChatRoomItem.class)) {
-            int index = chatRoomItemList.indexOf(observer);
+    public void update(Object object) {
+        if (object.getClass().equals(ChatRoomItem.class)) {
+            int index = chatRoomItemList.indexOf(object);
             if (index > -1) chatRoomRvAdp.notifyItemChanged(index);
         }
-        if (observer.getClass().equals(BlockData.class)) {
+        if (object.getClass().equals(BlockData.class)) {
             if (chatRoomRvAdp != null) chatRoomRvAdp.notifyDataSetChanged();
         }
     }
@@ -341,10 +341,10 @@ public class LiveActivity extends AppCompatActivity implements Observer<Object>,
         // Round-robin over streamList. Starting from -1, the first call picks 0. An index at or
         // past the last entry wraps to 0, which also covers a list that shrank. With 3 channels:
         // -1→0, 0→1, 1→2, 2→0.
-        currentStreamPath = currentStreamPath >= streamList.size() - 1 ? 0 : currentStreamPath + 1;
-        streamPath = streamList.get(currentStreamPath);
+        currentStreamIndex = currentStreamIndex >= streamList.size() - 1 ? 0 : currentStreamIndex + 1;
+        streamPath = streamList.get(currentStreamIndex);
         // The label is 1-based and padded to two digits, e.g. index 0 shows 01.
-        channelInfo.setText(String.format(Locale.getDefault(), "頻道%02d", currentStreamPath + 1));
+        channelInfo.setText(String.format(Locale.getDefault(), "頻道%02d", currentStreamIndex + 1));
 
         ExoPlayer exoPlayer = getExoPlayer(streamPath);
         playerView.setPlayer(exoPlayer);
@@ -579,9 +579,9 @@ public class LiveActivity extends AppCompatActivity implements Observer<Object>,
                 // lastPost starts at 0, so the first post always passes. After that, posts are at
                 // least postLimit (3000 ms) apart.
                 if (System.currentTimeMillis() - lastPost < postLimit) return;
-                PhoneVerifyHandler handler = new PhoneVerifyHandler(LiveActivity.this);
+                PhoneVerifyHandler phoneVerifyHandler = new PhoneVerifyHandler(LiveActivity.this);
                 // A user without phone verification gets a toast and no dialog.
-                if (!handler.phoneVerifyCheck(false)) {
+                if (!phoneVerifyHandler.phoneVerifyCheck(false)) {
                     BaseToast.build(LiveActivity.this, "需要先通過電話驗證").show();
                     return;
                 }
@@ -602,11 +602,11 @@ public class LiveActivity extends AppCompatActivity implements Observer<Object>,
         // The code is inserted at the cursor and the text is re-rendered with icons. The cursor
         // then moves past the insert, e.g. position 4 with a 3-character code gives 7, which holds
         // only if trans keeps the text length.
-        int i = contentEditText.getSelectionStart();
+        int cursor = contentEditText.getSelectionStart();
         Editable edit = contentEditText.getText();
-        edit.insert(i, code);//加表情到輸入框輸入點
+        edit.insert(cursor, code);//加表情到輸入框輸入點
         contentEditText.setText(IconUtils.trans(this, edit.toString()));
-        contentEditText.setSelection(i + code.length());
+        contentEditText.setSelection(cursor + code.length());
     }
 
     @Override
