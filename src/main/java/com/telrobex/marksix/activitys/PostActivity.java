@@ -378,8 +378,7 @@ public class PostActivity extends AppCompatActivity implements
 
         // 填充空白
         for (int i = 0; i < imageViewCount; i++) {
-            View view = getSpace();
-            imageLayout.addView(view);
+            imageLayout.addView(getSpace());
         }
 
         layout.setLayoutParams(layoutParams);
@@ -663,8 +662,8 @@ public class PostActivity extends AppCompatActivity implements
                                 .setTitle("圖片限制")
                                 .setMessage(content)
                                 .setNegativeButton("取消")
-                                .setPositiveButton("確定", (dialog1, view1) -> {
-                                    dialog1.dismiss();
+                                .setPositiveButton("確定", (repickDialog, repickButton) -> {
+                                    repickDialog.dismiss();
                                     setChooseImage();
                                 }).show();
                     } else {
@@ -689,22 +688,20 @@ public class PostActivity extends AppCompatActivity implements
                         BaseToast.build(PostActivity.this, "請先選擇圖片").show();
                     } else {
                         // 黑名單提醒
-                        String content = "[ic_balance_scale]";
-                        String content2 = String.format("圖片過期或沒有日期\n會被加入黑名單%s\n檢查過沒問題再上傳", content);
-                        SpannableStringBuilder message = IconUtils.transFormat(PostActivity.this, content2);
-                        String c3 = "[ic_balance_scale]";
-                        SpannableStringBuilder title = IconUtils.transFormat(PostActivity.this, String.format("%s 上傳前檢查", c3));
+                        String notice = String.format("圖片過期或沒有日期\n會被加入黑名單%s\n檢查過沒問題再上傳", "[ic_balance_scale]");
+                        SpannableStringBuilder message = IconUtils.transFormat(PostActivity.this, notice);
+                        SpannableStringBuilder title = IconUtils.transFormat(PostActivity.this, String.format("%s 上傳前檢查", "[ic_balance_scale]"));
                         new BaseDialog.Builder(PostActivity.this)
                                 .setTitle(title)
                                 .setMessage(message)
                                 .setNegativeButton("取消")
-                                .setPositiveButton("上傳", (dialog12, view1) -> {
+                                .setPositiveButton("上傳", (checkDialog, uploadButton) -> {
                                     // The progress dialog is shown before postPaper starts. It is
                                     // closed by whichever of the event write or the image upload
                                     // ends the flow.
                                     showProgressDialog();
                                     postPaper();
-                                    dialog12.dismiss();
+                                    checkDialog.dismiss();
                                 })
                                 .show();
                     }
@@ -790,7 +787,7 @@ public class PostActivity extends AppCompatActivity implements
         showProgressDialog();
 
         // 被回復文章的串子
-        String forumCollectionReference = getIntent().getStringExtra(ARTICLE_KEY_TAG);
+        String articleKey = getIntent().getStringExtra(ARTICLE_KEY_TAG);
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("/event/responseArticleEvent/");
 
         // 上傳文章
@@ -798,7 +795,7 @@ public class PostActivity extends AppCompatActivity implements
         // The reply event stores the target article key next to the new key and content.
         Map<String, Object> postUpdate = new HashMap<>();
         String articleContent = FilterTextUtil.replaceBadWord(this, contentEditText.getText().toString().trim());
-        postUpdate.put(userUid + "/articleKey", forumCollectionReference);
+        postUpdate.put(userUid + "/articleKey", articleKey);
         postUpdate.put(userUid + "/key", key);
         postUpdate.put(userUid + "/content", articleContent);
         databaseReference.updateChildren(postUpdate, this);
@@ -937,8 +934,8 @@ public class PostActivity extends AppCompatActivity implements
 
                 case HANDLE_TYPE_RESPONSE_ARTICLE: {
                     // 被回復文章的串子
-                    String forumCollectionReference = getIntent().getStringExtra(ARTICLE_KEY_TAG);
-                    dataRef = FirebaseDatabase.getInstance().getReference("forum/response/" + forumCollectionReference).child(key);
+                    String articleKey = getIntent().getStringExtra(ARTICLE_KEY_TAG);
+                    dataRef = FirebaseDatabase.getInstance().getReference("forum/response/" + articleKey).child(key);
                     break;
                 }
 
