@@ -148,9 +148,9 @@ public class ProgressDialog extends AppCompatDialog {
     private void setProgressBar(){
         // With no message the bar spans the full width, so it is centred. With a message it wraps
         // so the text fits beside it.
-        final int w = message == null ? LinearLayout.LayoutParams.MATCH_PARENT :LinearLayout.LayoutParams.WRAP_CONTENT;
+        final int width = message == null ? LinearLayout.LayoutParams.MATCH_PARENT :LinearLayout.LayoutParams.WRAP_CONTENT;
         final ProgressBar progressBar = new ProgressBar(getContext());
-        final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w,LinearLayout.LayoutParams.WRAP_CONTENT);
+        final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width,LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
         progressBar.setLayoutParams(lp);
         // Index 0 keeps the bar left of the message, whatever order the two are added in.

@@ -372,14 +372,14 @@ implements MenuRvAdp.MenuBindViewHolder{
         // Only the position is captured. The click reads menu at click time, so it sees the
         // current follow or block label at that index.
         final int position = holder.getAbsoluteAdapterPosition();
-        final int margin1 = holder.context.getResources().getDimensionPixelSize(R.dimen.mini);
-        final int margin2 = holder.context.getResources().getDimensionPixelSize(R.dimen.base);
+        final int rootBottomMargin = holder.context.getResources().getDimensionPixelSize(R.dimen.mini);
+        final int imageSideMargin = holder.context.getResources().getDimensionPixelSize(R.dimen.base);
 
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)holder.image.getLayoutParams();
-        lp.setMargins(margin2, lp.topMargin, margin2, lp.bottomMargin);
+        lp.setMargins(imageSideMargin, lp.topMargin, imageSideMargin, lp.bottomMargin);
         holder.image.setLayoutParams(lp);
-        holder.rootLayoutFp.setMargins(holder.rootLayoutFp.leftMargin,holder.rootLayoutFp.topMargin,holder.rootLayoutFp.rightMargin,margin1);
+        holder.rootLayoutFp.setMargins(holder.rootLayoutFp.leftMargin,holder.rootLayoutFp.topMargin,holder.rootLayoutFp.rightMargin,rootBottomMargin);
         holder.rootLayout.setLayoutParams(holder.rootLayoutFp);
         holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.base));
         // Every label in menu must have an entry in menuImage. A missing key unboxes null and
