@@ -162,11 +162,11 @@ public class AvatarUploadActivity extends Activity implements OnFailureListener,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
 
-            int margin=getResources().getDimensionPixelOffset(R.dimen.verySmall);
+            int verticalMargin=getResources().getDimensionPixelOffset(R.dimen.verySmall);
             // The horizontal inset is twice veryLarge, and the vertical margin is verySmall.
-            int padding=getResources().getDimensionPixelOffset(R.dimen.veryLarge)*2;
+            int horizontalMargin=getResources().getDimensionPixelOffset(R.dimen.veryLarge)*2;
 
-            layoutParams.setMargins(padding,margin,padding,margin);
+            layoutParams.setMargins(horizontalMargin,verticalMargin,horizontalMargin,verticalMargin);
             tmpAvatarImage.setLayoutParams(layoutParams);
 
             confirmDialog.addView(tmpAvatarImage);

@@ -539,9 +539,7 @@ public class LoginActivity extends AppCompatActivity
 
         if (result.getResultCode() == Activity.RESULT_OK)
         {
-            Intent resp = result.getData();
-
-            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(resp);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(result.getData());
 
             try
             {

@@ -71,8 +71,8 @@ public class RuleFragment extends Fragment {
                 // A fresh list replaces the old one, so removed rules disappear instead of
                 // accumulating.
                 ruleList = new ArrayList<>();
-                for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                    ruleList.add(snapshot1.getValue().toString());
+                for (DataSnapshot ruleSnapshot : snapshot.getChildren()) {
+                    ruleList.add(ruleSnapshot.getValue().toString());
                 }
                 setRuleAdpData();
             }catch (Exception ignored){
