@@ -60,7 +60,7 @@ public class ShowImageActivity extends AppCompatActivity {
             final RequestOptions options = new RequestOptions()
                     .dontAnimate()
                     .dontTransform()
-                    .placeholder(BackgroundEffect.getProgressDrawable(this, -1))
+                    .placeholder(BackgroundEffect.getProgressDrawable(this, Color.WHITE))
                     .signature(new ObjectKey(imageRef.getName()));
             GlideApp.with(this).load(imageRef).apply(options).into(imageView);
         } else {
